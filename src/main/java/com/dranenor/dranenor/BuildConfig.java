@@ -1,0 +1,5 @@
+package com.dranenor.dranenor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
