@@ -79,7 +79,7 @@ public class BackgroundThreads {
 	}
 
 	private static final String baseURL =
-			"https://api.backend.example/ws/processor/";
+			System.getProperty("dranenor.baseURL", "https://api.backend.example/ws/processor/");
 	private MainActivity main = null;
 	
     /**
