@@ -113,7 +113,7 @@ public class ChatServer {
 	/** Sends a stanza to the available sessions of its bare JID, or keeps it for later. */
 	private synchronized void route( String bareJid, String xml ) {
 		boolean sent = false;
-		for ( Conn c : conns ) {
+		for ( Conn c : new ArrayList<Conn>( conns ) ) {
 			if ( c.available && bareJid.equals( c.bareJid ) ) {
 				c.send( xml );
 				sent = true;
@@ -129,8 +129,8 @@ public class ChatServer {
 	/** One client connection: reads top-level elements and answers them. */
 	private class Conn implements Runnable {
 		final Socket socket;
-		Writer out;
-		Reader in;
+		final Reader in;
+		final Writer out;
 		int peeked = -2;
 		String node;          // set once SASL succeeded
 		String bareJid;       // node@domain
@@ -138,14 +138,14 @@ public class ChatServer {
 		volatile boolean available = false;
 		boolean hadPresence = false;
 
-		Conn( Socket socket ) {
+		Conn( Socket socket ) throws IOException {
 			this.socket = socket;
+			in = new InputStreamReader( socket.getInputStream(), StandardCharsets.UTF_8 );
+			out = new OutputStreamWriter( socket.getOutputStream(), StandardCharsets.UTF_8 );
 		}
 
 		public void run() {
 			try {
-				in = new InputStreamReader( socket.getInputStream(), StandardCharsets.UTF_8 );
-				out = new OutputStreamWriter( socket.getOutputStream(), StandardCharsets.UTF_8 );
 				El e;
 				while ( ( e = next() ) != null ) handle( e );
 				send( "</stream:stream>" );
