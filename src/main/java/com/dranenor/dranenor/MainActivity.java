@@ -223,9 +223,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	/**
-	 * Rebuilds msgThreads from the stored conversations of the signed-in user.
+	 * Rebuilds msgThreads from the stored conversations of the signed-in user. The new threads
+	 * have reported no unread messages yet, so the badge's total starts again from 0.
 	 */
-	public void loadAllMessages() {
+	public synchronized void loadAllMessages() {
 		String prefix = "htsm_" + myProfile.id + "_";
 		UserMessages[] threads = new UserMessages[ 0 ];
 		for ( String name : fileList() ) {
@@ -237,6 +238,13 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 		}
 		msgThreads = threads;
+		runOnUiThread( new Runnable() {
+			@Override
+			public void run() {
+				unreadMessages = 0;
+				onPostMessagesUpdated( "", 0 );
+			}
+		} );
 	}
 
 	public synchronized UserMessages getMessages( String partnerId ) {
