@@ -170,7 +170,7 @@ public class Gui implements SurfaceHolder.Callback
 	 * The zero-based Around Me page. The first user shown on a page is at aroundMePage*33.
 	 */
 	public int					aroundMePage	= 0;
-	private boolean				isProfilePicUpdate	= false;
+	boolean						isProfilePicUpdate	= false;
 	private int					picPage			= 0;
 	/**
 	 * Set by the post image click handlers just before showPicView, together with
@@ -3926,13 +3926,14 @@ public class Gui implements SurfaceHolder.Callback
 			createTell.setText(main.myProfile.description);
 		} catch (Exception e1) {}
 		
-		// A first showing resets histLen to 0 and sets goingBack.
+		// A first showing resets histLen to 0, and goingBack keeps the screen left out of it.
 		if (first) {
 			histLen = 0;
 			goingBack = true;
 		}
 		
 		hideAll();
+		goingBack = false;
 		createLayout.setVisibility(View.VISIBLE);
 		createCamera.setVisibility(View.VISIBLE);
 		

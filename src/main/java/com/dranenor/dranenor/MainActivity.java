@@ -202,14 +202,15 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	/**
-	 * Saves the device keys, the signed-in user and the settings. Any thread may call it.
+	 * Saves the device keys, the signed-in user and the settings. Any thread may call it. Once
+	 * anything is saved, the next start is no longer the first.
 	 */
 	public void writeSharedPrefs() {
 		getSharedPreferences( PREFS, Context.MODE_PRIVATE ).edit()
 				.putString( "did", did )
 				.putString( "skey", skey )
 				.putBoolean( "muteNotifications", muteNotifications )
-				.putBoolean( "firstStart", firstStart )
+				.putBoolean( "firstStart", false )
 				.putString( "firstName", thisUser.firstName )
 				.putString( "lastName", thisUser.lastName )
 				.putString( "type", thisUser.type )
@@ -390,7 +391,6 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				if ( !gui.check1 || !gui.check2 )
 					return;
 				myProfile.description = gui.createTell.getText().toString();
-				firstStart = false;
 				writeSharedPrefs();
 				gui.showSplash();
 				thr.sendUpdateUser();
@@ -435,6 +435,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			return true;
 		if ( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE || gui.login2Layout.getVisibility() == View.VISIBLE || gui.login3Layout.getVisibility() == View.VISIBLE ) {
 			showLoginScreen( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE ? thr.loginScreenCount : thr.loginScreenCount - 1 );
+			return true;
+		}
+		// The terms and privacy pages, and the picture selector the create screen opened.
+		if ( gui.termsView.getVisibility() == View.VISIBLE || gui.privacyView.getVisibility() == View.VISIBLE ) {
+			gui.termsView.setVisibility( View.GONE );
+			gui.privacyView.setVisibility( View.GONE );
+			return true;
+		}
+		if ( gui.picSelLayout.getVisibility() == View.VISIBLE && gui.isProfilePicUpdate ) {
+			myProfile.description = gui.createTell.getText().toString();
+			gui.showCreate( false );
 			return true;
 		}
 		if ( !gui.goBack() )

@@ -82,7 +82,7 @@ class TestApp {
 		main.gui.login1Button.performClick();
 	}
 
-	/** Signs in, creates the profile and checks into the nearest hotel, ending in the lobby. */
+	/** Signs in, creates the profile, checks into the nearest hotel and confirms the profile, ending in the lobby. */
 	static void toLobby( MainActivity main, String id, String firstName ) throws Exception {
 		signIn( main, id, firstName );
 		waitFor( () -> main.gui.createLayout.isShown() );
@@ -91,6 +91,8 @@ class TestApp {
 		fix( main );
 		waitFor( () -> main.gui.chooseHSLayout.isShown() );
 		main.thr.selectVenue( 0 );
+		waitFor( () -> main.gui.createLayout.isShown() );
+		main.gui.createNext.performClick();
 		waitFor( () -> main.gui.lobbyLayout.isShown() );
 	}
 
