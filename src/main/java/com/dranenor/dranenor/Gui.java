@@ -981,7 +981,7 @@ public class Gui implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/html");
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, "info@site.example");
+					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "info@site.example" });
 					main.startActivity(Intent.createChooser(intent, "Send Email"));
 				}
 			});
@@ -2677,7 +2677,7 @@ public class Gui implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/html");
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, "info@site.example");
+					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "info@site.example" });
 					main.startActivity(Intent.createChooser(intent, "Send Email"));
 				}
 			});

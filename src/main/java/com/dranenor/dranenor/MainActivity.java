@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.GestureDetectorCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -302,7 +303,14 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		loggingIn = true;
 		writeSharedPrefs();
 		gui.showSplash();
-		thr.getFacebookPicture( pictureUrl );
+		if ( !TextUtils.isEmpty( pictureUrl ) ) {
+			thr.getFacebookPicture( pictureUrl );
+		} else {
+			// No picture to load: go on at once, as MidThread does once one is loaded.
+			gotUserDetails = true;
+			loggingIn = false;
+			thr.updateUser = true;
+		}
 	}
 
 	/**

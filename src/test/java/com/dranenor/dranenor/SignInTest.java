@@ -78,7 +78,9 @@ public class SignInTest {
 		main.gui.login4Contact.performClick();
 		Intent chooser = shadowOf( main ).getNextStartedActivity();
 		assertEquals( Intent.ACTION_CHOOSER, chooser.getAction() );
-		assertEquals( Intent.ACTION_SEND, ( (Intent) chooser.getParcelableExtra( Intent.EXTRA_INTENT ) ).getAction() );
+		Intent mail = chooser.getParcelableExtra( Intent.EXTRA_INTENT );
+		assertEquals( Intent.ACTION_SEND, mail.getAction() );
+		assertEquals( "info@site.example", mail.getStringArrayExtra( Intent.EXTRA_EMAIL )[ 0 ] );
 		main.gui.login4Close.performClick();
 		assertTrue( main.gui.login2Layout.isShown() );
 		main.onKeyDown( KeyEvent.KEYCODE_BACK, null );
@@ -111,7 +113,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void linkedInSignInAfterACancelledOne() throws Exception {
+	public void linkedInSignInWithoutAPictureAfterACancelledOne() throws Exception {
 		ActivityController<MainActivity> app = startAtLogin();
 		MainActivity main = app.get();
 		LISessionManager.signInAs( null, null );
@@ -120,7 +122,7 @@ public class SignInTest {
 		assertTrue( main.gui.login1Layout.isShown() );
 
 		LISessionManager.signInAs( new JSONObject().put( "id", "si-li" ).put( "firstName", "Lars" ).put( "lastName", "Lie" )
-				.put( "emailAddress", "lars@mail.example" ).put( "headline", "Pilot" ).put( "pictureUrl", picture() ), "li-token" );
+				.put( "emailAddress", "lars@mail.example" ).put( "headline", "Pilot" ), "li-token" );
 		main.gui.login3ButtonLI.performClick();
 		assertEquals( "LI", main.thisUser.type );
 		assertEquals( "Pilot", main.thisUser.occupation );
