@@ -2,7 +2,8 @@
  * The host's part of the README's start command: Robolectric stands in for the Android device.
  * It starts the backend and chat stand-ins, has Android (Robolectric) create MainActivity, gives
  * it a location fix as a device would, runs it until its first screen shows, saves a picture of
- * that screen to target/start-screen.png and prints which screen it is. Run through Maven:
+ * that screen to target/start-screen.png (where Robolectric has native graphics: Linux x86_64) and
+ * prints which screen it is. Run through Maven:
  * mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 package com.dranenor.stubs;
@@ -24,12 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith( RobolectricTestRunner.class )
-@GraphicsMode( GraphicsMode.Mode.NATIVE )
+@RunWith( StartApp.Host.class )
 public class StartApp {
+
+	/** Robolectric, with its native graphics where it has them (Linux x86_64), to draw the screen. */
+	public static class Host extends RobolectricTestRunner {
+		static {
+			if ( System.getProperty( "os.arch" ).matches( "amd64|x86_64" ) )
+				System.setProperty( "robolectric.graphicsMode", "NATIVE" );
+		}
+
+		public Host( Class<?> testClass ) throws org.junit.runners.model.InitializationError {
+			super( testClass );
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -54,11 +65,15 @@ public class StartApp {
 		}
 		ShadowLooper.idleMainLooper();
 
-		View root = activity.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap( root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888 );
-		root.draw( new Canvas( picture ) );
-		try ( FileOutputStream out = new FileOutputStream( "target/start-screen.png" ) ) {
-			picture.compress( Bitmap.CompressFormat.PNG, 100, out );
+		String saved = "no picture: Robolectric has no native graphics on this machine";
+		if ( "NATIVE".equals( System.getProperty( "robolectric.graphicsMode" ) ) ) {
+			View root = activity.getWindow().getDecorView();
+			Bitmap picture = Bitmap.createBitmap( root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888 );
+			root.draw( new Canvas( picture ) );
+			try ( FileOutputStream out = new FileOutputStream( "target/start-screen.png" ) ) {
+				picture.compress( Bitmap.CompressFormat.PNG, 100, out );
+			}
+			saved = "picture: target/start-screen.png";
 		}
 
 		// The screen is the Gui's layout that is shown.
@@ -69,6 +84,6 @@ public class StartApp {
 			if ( field.getName().endsWith( "Layout" ) && view instanceof View && ( (View) view ).isShown() && ( (View) view ).getParent() == activity.findViewById( activity.getResources().getIdentifier( "mainLayout", "id", activity.getPackageName() ) ) )
 				screen = field.getName();
 		}
-		System.out.println( "First screen: " + screen + " (picture: target/start-screen.png)" );
+		System.out.println( "First screen: " + screen + " (" + saved + ")" );
 	}
 }
