@@ -1219,11 +1219,14 @@ public class BackgroundThreads {
 				JSONObject pwt = obj.getJSONObject("postWithTags");
     			Post tmpPost = new Post(pwt);
     			// Replaces every home post with the returned post's id, so the list shows the new
-    			// tag.
+    			// tag; the single post view too when it shows that post.
     			for (int cnt = 0;cnt < main.homePosts.length;cnt++) {
     				if (tmpPost.id.equals(main.homePosts[cnt].id)) {
     					main.homePosts[cnt] = tmpPost;
     				}
+    			}
+    			if (main.singlePost != null && tmpPost.id.equals(main.singlePost.id)) {
+    				main.singlePost = tmpPost;
     			}
     			
     			main.runOnUiThread(new Runnable() {
@@ -1231,6 +1234,7 @@ public class BackgroundThreads {
 		            public void run() {
 		            	try {
 		            		main.gui.updateHomePosts();
+		            		if (main.singlePost == tmpPost) main.gui.updateSinglePost();
 		            	} catch (Exception e) {
 		            	}
 		            }

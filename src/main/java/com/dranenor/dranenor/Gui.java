@@ -2314,7 +2314,6 @@ public class Gui implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					try {
 						MainActivity.dOut("clicked on user profile");
-						Integer.parseInt(((View)v.getParent()).getTag().toString());
 						String userId = main.singlePost.app_user_id;
 						showUser(userId);
 					} catch(Exception e) {}
@@ -2342,7 +2341,6 @@ public class Gui implements SurfaceHolder.Callback
 	        singlePostImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						Integer.parseInt(((View)v.getParent()).getTag().toString());
 						selectedPicUrl = main.singlePost.image_url;
 						selectedPicRotation = main.singlePost.image_rotation;
 						showPicView();									// show post image in full screen view
@@ -2387,7 +2385,6 @@ public class Gui implements SurfaceHolder.Callback
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int which) { 
 							try {
-								Integer.parseInt(((View)((View)deleteView.getParent()).getParent()).getTag().toString());
 								main.thr.deletePost(main.singlePost.id);			// send delete singlePost request
 								main.onKeyDown(KeyEvent.KEYCODE_BACK,null);			// just use back button to force refresh
 							} catch(Exception e) {}
@@ -2400,7 +2397,6 @@ public class Gui implements SurfaceHolder.Callback
 			View.OnClickListener singleKudoListener = new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						Integer.parseInt(((View)((View)v.getParent()).getParent()).getTag().toString());
 						String singlePostId = main.singlePost.id;
 						boolean myKudo = false;
 						for (int cnt=0; cnt<main.singlePost.kudos.length; cnt++) {
@@ -2424,10 +2420,7 @@ public class Gui implements SurfaceHolder.Callback
 	        singlePostKudosText.setOnClickListener(singleKudoListener);
 			View.OnClickListener commentListener = new View.OnClickListener() {
 				public void onClick(View v) {
-					try {
-						int index = Integer.parseInt(((View)((View)v.getParent()).getParent()).getTag().toString());
-						showComments(index);					// show comments for this post
-					} catch (Exception e) {}
+					showSingleComment();					// show comments for this post
 				}
 			};
 	        singlePostCommentsIcon.setOnClickListener(commentListener);
@@ -3326,7 +3319,7 @@ public class Gui implements SurfaceHolder.Callback
                             commentPics[visible],
                             new Coords(123, 123, 0, 0).Width, new Coords(123, 123, 0, 0).Height, true, 
                             null,
-                            main.homePosts[index].profile_image_rotation, true);
+                            main.homePosts[index].comments[cnt].profile_image_rotation, true);
                     
                     visible++;
                 }
@@ -3414,7 +3407,7 @@ public class Gui implements SurfaceHolder.Callback
                             commentPics[visible],
                             new Coords(123, 123, 0, 0).Width, new Coords(123, 123, 0, 0).Height, true, 
                             null,
-                            main.singlePost.profile_image_rotation, true);
+                            main.singlePost.comments[cnt].profile_image_rotation, true);
                     
                     visible++;
                 }
@@ -3926,13 +3919,15 @@ public class Gui implements SurfaceHolder.Callback
 			createTell.setText(main.myProfile.description);
 		} catch (Exception e1) {}
 		
-		// A first showing resets histLen to 0 and sets goingBack.
+		// A first showing resets histLen to 0 and sets goingBack for the hideAll below only, so
+		// the screen left is not recorded.
 		if (first) {
 			histLen = 0;
 			goingBack = true;
 		}
 		
 		hideAll();
+		goingBack = false;
 		createLayout.setVisibility(View.VISIBLE);
 		createCamera.setVisibility(View.VISIBLE);
 		

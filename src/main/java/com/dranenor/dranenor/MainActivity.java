@@ -410,12 +410,22 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				gui.showSearchH();
 			}
 		} );
-		gui.postsScroll.getViewTreeObserver().addOnScrollChangedListener( new android.view.ViewTreeObserver.OnScrollChangedListener() {
-			@Override
-			public void onScrollChanged() {
-				gui.deleteInvisible();
-			}
-		} );
+		// The view's own listener (API 23) is told of each scroll of the posts; the tree observer's
+		// hears of scrolls only when the window draws.
+		if ( Build.VERSION.SDK_INT >= 23 )
+			gui.postsScroll.setOnScrollChangeListener( new View.OnScrollChangeListener() {
+				@Override
+				public void onScrollChange( View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY ) {
+					gui.deleteInvisible();
+				}
+			} );
+		else
+			gui.postsScroll.getViewTreeObserver().addOnScrollChangedListener( new android.view.ViewTreeObserver.OnScrollChangedListener() {
+				@Override
+				public void onScrollChanged() {
+					gui.deleteInvisible();
+				}
+			} );
 	}
 
 	private void highlight( View selected, View other ) {
