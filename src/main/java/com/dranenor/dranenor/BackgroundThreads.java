@@ -1340,12 +1340,18 @@ public class BackgroundThreads {
 			
 			// Queues a fresh home-post load so the blocked user's posts can drop out.
 			getHomePosts();
+			// A toast needs a Looper thread: it is shown from the UI thread.
+			main.runOnUiThread(new Runnable() {
+	            @Override
+	            public void run() {
     		Toast toast = Toast.makeText(
     				main.getApplicationContext(),
     				"User was added to your blocklist.", 
     				Toast.LENGTH_LONG);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		toast.show();
+	            }
+			});
 		} catch (Exception e) {
 			MainActivity.eOut(e);
 		}

@@ -170,7 +170,7 @@ public class Gui implements SurfaceHolder.Callback
 	 * The zero-based Around Me page. The first user shown on a page is at aroundMePage*33.
 	 */
 	public int					aroundMePage	= 0;
-	private boolean				isProfilePicUpdate	= false;
+	boolean						isProfilePicUpdate	= false;
 	private int					picPage			= 0;
 	/**
 	 * Set by the post image click handlers just before showPicView, together with
@@ -1968,10 +1968,10 @@ public class Gui implements SurfaceHolder.Callback
 					public void onClick(View v) {
 						try {
 							int index = Integer.parseInt(v.getTag().toString());
-							// The tag is the cell position 0..32, and adding aroundMePage*33 turns
-							// it into an index in main.nearbyUsers. A cell past the end of the
-							// list throws here, and the catch turns the tap into a no-op.
-							String userId = main.nearbyUsers[aroundMePage*33+index].id;
+							// The tag is the index in main.nearbyUsers, set when the cell is
+							// filled. A cell past the end of the list throws here, and the catch
+							// turns the tap into a no-op.
+							String userId = main.nearbyUsers[index].id;
 							showUser(userId);
 						} catch(Exception e) {}
 					}
@@ -2677,7 +2677,7 @@ public class Gui implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 					intent.setType("text/html");
-					intent.putExtra(android.content.Intent.EXTRA_EMAIL, "info@site.example");
+					intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"info@site.example"});
 					main.startActivity(Intent.createChooser(intent, "Send Email"));
 				}
 			});
@@ -3653,7 +3653,7 @@ public class Gui implements SurfaceHolder.Callback
 		        aroundMeUserPics[cnt].setBackgroundDrawable(getScaledBitmap(new Coords(258,258,0,0),R.drawable.no_profile_pic));
 	    	}
 	        aroundMeUsers[cnt].setVisibility(View.VISIBLE);
-			aroundMeUsers[cnt].setTag(cnt);
+			aroundMeUsers[cnt].setTag(cnt+pageDel);
         }
     	for (cnt=shown;cnt<33;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
     }
@@ -3926,13 +3926,14 @@ public class Gui implements SurfaceHolder.Callback
 			createTell.setText(main.myProfile.description);
 		} catch (Exception e1) {}
 		
-		// A first showing resets histLen to 0 and sets goingBack.
+		// A first showing resets histLen to 0, and goingBack keeps the screen left out of it.
 		if (first) {
 			histLen = 0;
 			goingBack = true;
 		}
 		
 		hideAll();
+		goingBack = false;
 		createLayout.setVisibility(View.VISIBLE);
 		createCamera.setVisibility(View.VISIBLE);
 		
@@ -5130,11 +5131,11 @@ public class Gui implements SurfaceHolder.Callback
 
 	private void nextPicPage() {
 		// find out page total
-		int numberOfPages = (int)Math.floor(main.allPics.length / 16);
+		int numberOfPages = (main.allPics.length + 15) / 16;
 		
 		picPage = picPage + 1;
 		
-		if(picPage > numberOfPages) {
+		if(picPage >= numberOfPages) {
 			picPage = 0;
 		}
 		
@@ -5143,7 +5144,7 @@ public class Gui implements SurfaceHolder.Callback
 	
 	private void previousPicPage() {
 		// find out page total
-		int numberOfPages = (int)Math.floor(main.allPics.length / 16);
+		int numberOfPages = (main.allPics.length + 15) / 16;
 		
 		picPage = picPage - 1;
 		
@@ -5151,8 +5152,8 @@ public class Gui implements SurfaceHolder.Callback
 			picPage = numberOfPages - 1;
 		}
 		
-		// With fewer than 16 pictures numberOfPages is 0, so the wrap above yields -1; this keeps
-		// the page at 0.
+		// With no pictures numberOfPages is 0, so the wrap above yields -1; this keeps the page
+		// at 0.
 		if(picPage < 0) {
 			picPage = 0;
 		}

@@ -437,7 +437,29 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			showLoginScreen( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE ? thr.loginScreenCount : thr.loginScreenCount - 1 );
 			return true;
 		}
-		if ( !gui.goBack() )
+		// Pages, bars and overlays shown over a screen close onto it.
+		for ( View over : new View[] { gui.termsView, gui.privacyView, gui.sideBarLayout, gui.singlePostBack, gui.progressLayout } ) {
+			if ( over.getVisibility() == View.VISIBLE ) {
+				over.setVisibility( View.GONE );
+				return true;
+			}
+		}
+		// The camera goes back to the picture selector, and the selector opened from the create screen to that screen.
+		if ( gui.cameraLayout.getVisibility() == View.VISIBLE ) {
+			if ( gui.camera != null )
+				gui.camera.release();
+			gui.cameraLayout.setVisibility( View.GONE );
+			gui.showPicSel( gui.isProfilePicUpdate );
+		} else if ( gui.picSelLayout.getVisibility() == View.VISIBLE && gui.isProfilePicUpdate )
+			gui.showCreate( false );
+		else if ( gui.goBack() )
+			return true;
+		else if ( lobbyFilter.equals( "U" ) ) {
+			// A user's lobby of posts goes back to the feed it was opened from.
+			lobbyFilter = previousFilter;
+			gui.showSplash();
+			thr.getHomePosts();
+		} else
 			finish();
 		return true;
 	}
