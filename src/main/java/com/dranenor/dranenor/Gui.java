@@ -1968,10 +1968,10 @@ public class Gui implements SurfaceHolder.Callback
 					public void onClick(View v) {
 						try {
 							int index = Integer.parseInt(v.getTag().toString());
-							// The tag is the cell position 0..32, and adding aroundMePage*33 turns
-							// it into an index in main.nearbyUsers. A cell past the end of the
-							// list throws here, and the catch turns the tap into a no-op.
-							String userId = main.nearbyUsers[aroundMePage*33+index].id;
+							// The tag is the index in main.nearbyUsers, set when the cell is
+							// filled. A cell past the end of the list throws here, and the catch
+							// turns the tap into a no-op.
+							String userId = main.nearbyUsers[index].id;
 							showUser(userId);
 						} catch(Exception e) {}
 					}
@@ -3646,7 +3646,7 @@ public class Gui implements SurfaceHolder.Callback
 		        aroundMeUserPics[cnt].setBackgroundDrawable(getScaledBitmap(new Coords(258,258,0,0),R.drawable.no_profile_pic));
 	    	}
 	        aroundMeUsers[cnt].setVisibility(View.VISIBLE);
-			aroundMeUsers[cnt].setTag(cnt);
+			aroundMeUsers[cnt].setTag(cnt+pageDel);
         }
     	for (cnt=shown;cnt<33;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
     }
@@ -5125,11 +5125,11 @@ public class Gui implements SurfaceHolder.Callback
 
 	private void nextPicPage() {
 		// find out page total
-		int numberOfPages = (int)Math.floor(main.allPics.length / 16);
+		int numberOfPages = (main.allPics.length + 15) / 16;
 		
 		picPage = picPage + 1;
 		
-		if(picPage > numberOfPages) {
+		if(picPage >= numberOfPages) {
 			picPage = 0;
 		}
 		
@@ -5138,7 +5138,7 @@ public class Gui implements SurfaceHolder.Callback
 	
 	private void previousPicPage() {
 		// find out page total
-		int numberOfPages = (int)Math.floor(main.allPics.length / 16);
+		int numberOfPages = (main.allPics.length + 15) / 16;
 		
 		picPage = picPage - 1;
 		
@@ -5146,8 +5146,8 @@ public class Gui implements SurfaceHolder.Callback
 			picPage = numberOfPages - 1;
 		}
 		
-		// With fewer than 16 pictures numberOfPages is 0, so the wrap above yields -1; this keeps
-		// the page at 0.
+		// With no pictures numberOfPages is 0, so the wrap above yields -1; this keeps the page
+		// at 0.
 		if(picPage < 0) {
 			picPage = 0;
 		}
