@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -105,7 +104,7 @@ public class FeedTest {
 	public void statusWithAGalleryPictureGoesToMyHotel() throws Exception {
 		File picture = File.createTempFile( "gallery", ".jpg" );
 		picture.deleteOnExit();
-		Files.write( picture.toPath(), jpeg() );
+		Files.write( picture.toPath(), TestApp.jpeg() );
 		Gallery.path = picture.getPath();
 		Robolectric.buildContentProvider( Gallery.class ).create( MediaStore.AUTHORITY );
 		lobby( "Gallery" );
@@ -196,7 +195,7 @@ public class FeedTest {
 	@Test
 	public void pictureOpensFullScreenAndBackLeavesIt() throws Exception {
 		String text = "picture " + System.nanoTime();
-		send( guest( "Pia", "S", "101" ), "ADDPOST", jpeg(), "tc", "E", "b", text );
+		send( guest( "Pia", "S", "101" ), "ADDPOST", TestApp.jpeg(), "tc", "E", "b", text );
 		lobby( "Viewer" );
 		int row = row( text );
 		pictureShown( row );
@@ -277,7 +276,7 @@ public class FeedTest {
 		String text = "turned " + System.nanoTime();
 		String id = postId( send( guest( "Tor", "S", "101" ), "ADDPOST", null, "tc", "E", "b", text ) );
 		String[] commenter = guest( "Tia", "S", "101" );
-		send( commenter, "UPLOADPROFILEPHOTO", jpeg() );
+		send( commenter, "UPLOADPROFILEPHOTO", TestApp.jpeg() );
 		send( commenter, "TAGPOST", null, "upid", id, "ttc", "C", "b", "Upright" );
 		lobby( "Turner" );
 		int row = row( text );
@@ -292,30 +291,12 @@ public class FeedTest {
 
 	// ---- helpers ----
 
-	/**
-	 * Starts the app and takes a new guest to the lobby of the nearest hotel (TestApp.toLobby stops
-	 * at the profile screen the app shows again after the check-in).
-	 */
+	/** Starts the app and takes a new guest to the lobby of the nearest hotel. */
 	private void lobby( String name ) throws Exception {
 		app = TestApp.start();
 		main = app.get();
-		TestApp.signIn( main, name + "-" + System.nanoTime(), name );
-		TestApp.waitFor( () -> main.gui.createLayout.isShown() );
-		main.gui.createNext.performClick();
-		TestApp.waitFor( () -> main.gui.searchHLayout.isShown() );
-		TestApp.fix( main );
-		TestApp.waitFor( () -> main.gui.chooseHSLayout.isShown() );
-		main.thr.selectVenue( 0 );
-		// After the check-in the app shows the profile screen once more.
-		TestApp.waitFor( () -> main.gui.lobbyLayout.isShown() || main.gui.createLayout.isShown() );
-		if ( main.gui.createLayout.isShown() ) {
-			if ( !main.gui.check1 )
-				main.gui.createCheck1.performClick();
-			if ( !main.gui.check2 )
-				main.gui.createCheck2.performClick();
-			main.gui.createNext.performClick();
-		}
-		TestApp.waitFor( () -> main.gui.lobbyLayout.isShown() && !main.gui.progressLayout.isShown() );
+		TestApp.toLobby( main, name + "-" + System.nanoTime(), name );
+		TestApp.waitFor( () -> !main.gui.progressLayout.isShown() );
 		me = new String[] { main.did, main.skey, main.myProfile.id };
 	}
 
@@ -397,16 +378,6 @@ public class FeedTest {
 		return types.toString();
 	}
 
-	/** A 64 x 64 JPEG: the top left quarter red, the rest blue. */
-	private static byte[] jpeg() {
-		int[] pixels = new int[ 64 * 64 ];
-		for ( int i = 0; i < pixels.length; i++ )
-			pixels[ i ] = i % 64 < 32 && i < 32 * 64 ? Color.RED : Color.BLUE;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap( pixels, 64, 64, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
-		return out.toByteArray();
-	}
-
 	/** The device's gallery as MediaStore lists it: one picture. */
 	public static class Gallery extends ContentProvider {
 		static String path;
@@ -453,7 +424,7 @@ public class FeedTest {
 		@Implementation
 		@Override
 		protected void takePicture( Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg ) {
-			jpeg.onPictureTaken( jpeg(), camera );
+			jpeg.onPictureTaken( TestApp.jpeg(), camera );
 		}
 	}
 }

@@ -10,13 +10,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -48,7 +46,7 @@ public class PeopleTest {
 		} );
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "around-me", "Ari" );
+		TestApp.toLobby( main, "around-me", "Ari" );
 		aroundMe( main );
 		int everyone = main.nearbyUsers.length;
 		assertTrue( everyone > 33 );
@@ -86,7 +84,7 @@ public class PeopleTest {
 		TestApp.call( "ADDPOST", "did", bea[ 0 ], "skey", bea[ 1 ], "uid", bea[ 2 ], "tc", "E", "b", "Bea was here", "lat", "59.91", "lon", "10.75" );
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "profile-me", "Pia" );
+		TestApp.toLobby( main, "profile-me", "Pia" );
 		assertEquals( bea[ 2 ], main.homePosts[ 0 ].app_user_id );
 		main.gui.postProfilePicture[ 0 ].performClick();
 		TestApp.waitFor( () -> main.gui.userProfileLayout.isShown() && main.homePosts.length == 1 );
@@ -114,7 +112,7 @@ public class PeopleTest {
 		String[] fay = TestApp.otherUser( "fav-fay", "Fay" ), gus = TestApp.otherUser( "fav-gus", "Gus" );
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "fav-me", "Flo" );
+		TestApp.toLobby( main, "fav-me", "Flo" );
 		for ( String[] u : new String[][] { fay, gus } )
 			TestApp.call( "FAVORITEUSER", "did", main.did, "skey", main.skey, "uid", main.myProfile.id, "tuid", u[ 2 ] );
 		main.gui.lobbyMenuButton.performClick();
@@ -132,7 +130,7 @@ public class PeopleTest {
 	public void myProfileShowsMyDetailsEditsThemAndTakesAPictureFromTheGalleryAndTheCamera() throws Exception {
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "my-profile", "Myra" );
+		TestApp.toLobby( main, "my-profile", "Myra" );
 		main.gui.lobbyFooterMyProfile.performClick();
 		assertEquals( "Myra Tester", main.gui.myProfileName.getText().toString() );
 		assertEquals( "Checked into: " + main.myProfile.venueName, main.gui.myProfileVenue.getText().toString() );
@@ -162,7 +160,7 @@ public class PeopleTest {
 		// The stand-in camera takes empty pictures: this one hands the app a real one.
 		Field callback = Gui.class.getDeclaredField( "jpegCallback" );
 		callback.setAccessible( true );
-		( (Camera.PictureCallback) callback.get( main.gui ) ).onPictureTaken( jpeg(), main.gui.camera );
+		( (Camera.PictureCallback) callback.get( main.gui ) ).onPictureTaken( TestApp.jpeg(), main.gui.camera );
 		TestApp.waitFor( () -> main.gui.createLayout.isShown() && !main.myProfileUrl.equals( fromGallery ) );
 		assertTrue( main.myProfileUrl.endsWith( ".jpg" ) );
 		TestApp.stop( app );
@@ -172,7 +170,7 @@ public class PeopleTest {
 	public void settingsMuteAcrossStartsShareContactShowThePagesAndLogOut() throws Exception {
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "settings-out", "Sol" );
+		TestApp.toLobby( main, "settings-out", "Sol" );
 		main.gui.lobbyMenuButton.performClick();
 		main.gui.sideBarSettingsTextView.performClick();
 		for ( boolean muted : new boolean[] { true, false, true } ) {
@@ -228,7 +226,7 @@ public class PeopleTest {
 		String[] other = TestApp.otherUser( "delete-other", "Olly" );
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "delete-me", "Dee" );
+		TestApp.toLobby( main, "delete-me", "Dee" );
 		main.gui.lobbyMenuButton.performClick();
 		main.gui.sideBarSettingsTextView.performClick();
 		main.gui.settingLayouts[ 4 ].performClick();
@@ -243,7 +241,7 @@ public class PeopleTest {
 	public void sideBarFromTheLobbyMenuInvitesShowsEventsAndSettingsAndChecksOut() throws Exception {
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "side-bar", "Sid" );
+		TestApp.toLobby( main, "side-bar", "Sid" );
 		main.gui.lobbyMenuButton.performClick();
 		assertTrue( main.gui.sideBarLayout.isShown() );
 		main.gui.sideBarInviteTextView.performClick();
@@ -272,7 +270,7 @@ public class PeopleTest {
 	public void backGoesThroughTheHistoryAndTheAppEndsAtTheLobby() throws Exception {
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "back-history", "Bo" );
+		TestApp.toLobby( main, "back-history", "Bo" );
 		main.gui.lobbyFooterMyProfile.performClick();
 		aroundMe( main );
 		main.onKeyDown( KeyEvent.KEYCODE_BACK, null );
@@ -290,7 +288,7 @@ public class PeopleTest {
 		String[] kit = TestApp.otherUser( "back-kit", "Kit" );
 		ActivityController<MainActivity> app = TestApp.start();
 		MainActivity main = app.get();
-		lobby( main, "back-off", "Ola" );
+		TestApp.toLobby( main, "back-off", "Ola" );
 		main.gui.lobbyMenuButton.performClick();
 		main.onKeyDown( KeyEvent.KEYCODE_BACK, null );
 		assertFalse( main.gui.sideBarLayout.isShown() );
@@ -352,21 +350,6 @@ public class PeopleTest {
 		TestApp.stop( app );
 	}
 
-	/** TestApp.toLobby's steps, passing the create screen that the check-in shows again. */
-	private static void lobby( MainActivity main, String id, String firstName ) throws Exception {
-		TestApp.waitFor( () -> main.gui.login1Layout.isShown() );
-		TestApp.signIn( main, id, firstName );
-		TestApp.waitFor( () -> main.gui.createLayout.isShown() );
-		main.gui.createNext.performClick();
-		TestApp.waitFor( () -> main.gui.searchHLayout.isShown() );
-		TestApp.fix( main );
-		TestApp.waitFor( () -> main.gui.chooseHSLayout.isShown() );
-		main.thr.selectVenue( 0 );
-		TestApp.waitFor( () -> main.gui.lobbyLayout.isShown() || main.gui.createLayout.isShown() );
-		if ( main.gui.createLayout.isShown() )
-			save( main );
-	}
-
 	/** Next on the create screen, with both terms accepted; ends in the lobby. */
 	private static void save( MainActivity main ) throws Exception {
 		if ( !main.gui.check1 )
@@ -413,18 +396,12 @@ public class PeopleTest {
 		return main.getSharedPreferences( "DraneNorPrefs", Context.MODE_PRIVATE );
 	}
 
-	private static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap( 64, 48, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 80, out );
-		return out.toByteArray();
-	}
-
 	/** Gallery pictures: JPEG files of their own. */
 	private static String[] pictures( MainActivity main, int count ) throws Exception {
 		File folder = main.getCacheDir();
 		String[] paths = new String[ count ];
 		for ( int i = 0; i < count; i++ )
-			paths[ i ] = Files.write( new File( folder, i + ".jpg" ).toPath(), jpeg() ).toString();
+			paths[ i ] = Files.write( new File( folder, i + ".jpg" ).toPath(), TestApp.jpeg() ).toString();
 		return paths;
 	}
 }

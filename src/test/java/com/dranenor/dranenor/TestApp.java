@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -84,6 +86,7 @@ class TestApp {
 
 	/** Signs in, creates the profile, checks into the nearest hotel and confirms the profile, ending in the lobby. */
 	static void toLobby( MainActivity main, String id, String firstName ) throws Exception {
+		waitFor( () -> main.gui.login1Layout.isShown() );
 		signIn( main, id, firstName );
 		waitFor( () -> main.gui.createLayout.isShown() );
 		main.gui.createNext.performClick();
@@ -129,5 +132,15 @@ class TestApp {
 				.getJSONObject( "obj" ).getJSONObject( "venues" ).getJSONArray( "items" ).getJSONObject( 0 ).getString( "id" );
 		call( "APPUSERVENUECHECKIN", "did", did, "skey", skey, "uid", uid, "vid", venueId, "lat", "59.91", "lon", "10.75" );
 		return new String[] { did, skey, uid };
+	}
+
+	/** A 64 x 64 JPEG: the top left quarter red, the rest blue. */
+	static byte[] jpeg() {
+		int[] pixels = new int[ 64 * 64 ];
+		for ( int i = 0; i < pixels.length; i++ )
+			pixels[ i ] = i % 64 < 32 && i < 32 * 64 ? Color.RED : Color.BLUE;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap( pixels, 64, 64, Bitmap.Config.ARGB_8888 ).compress( Bitmap.CompressFormat.JPEG, 90, out );
+		return out.toByteArray();
 	}
 }
