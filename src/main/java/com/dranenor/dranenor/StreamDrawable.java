@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -26,7 +27,7 @@ public class StreamDrawable extends Drawable {
 	protected void onBoundsChange( Rect bounds ) {
 		super.onBoundsChange( bounds );
 		BitmapShader shader = new BitmapShader( Bitmap.createScaledBitmap( bitmap, Math.max( 1, bounds.width() ), Math.max( 1, bounds.height() ), true ), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP );
-		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		Matrix matrix = new Matrix();
 		matrix.setTranslate( bounds.left, bounds.top );
 		shader.setLocalMatrix( matrix );
 		paint.setShader( shader );
