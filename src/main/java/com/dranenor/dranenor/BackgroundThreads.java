@@ -1087,7 +1087,7 @@ public class BackgroundThreads {
 			} else {
 				multiPart.addPart("tc", new StringBody("V"));
 			}
-			multiPart.addPart("b", new StringBody(status));
+			multiPart.addPart("b", new StringBody(status, java.nio.charset.Charset.forName("UTF-8")));
 			multiPart.addPart("lat", new StringBody(main.lat));
 			multiPart.addPart("lon", new StringBody(main.lon));
 			multiPart.addPart("did", new StringBody(main.did));

@@ -132,7 +132,7 @@ public class FeedTest {
 		assertTrue( main.gui.cameraLayout.isShown() );
 		main.gui.cameraCamera.performClick();
 		assertTrue( main.gui.statusUpdatePreview.isShown() );
-		String text = "camera " + System.nanoTime();
+		String text = "Café på Fløyen " + System.nanoTime();
 		main.gui.statusUpdateEdit.setText( text );
 		main.gui.statusUpdatePost.performClick();
 		int row = row( text );
