@@ -226,7 +226,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 	/**
 	 * Rebuilds msgThreads from the stored conversations of the signed-in user. The new threads
-	 * have reported no unread messages yet, so the badge's total starts again from 0.
+	 * have reported no unread messages yet, so the badge's total starts again from 0. Each profile
+	 * reply calls it, so it also sees a restored sign-in that has lost its account.
 	 */
 	public synchronized void loadAllMessages() {
 		String prefix = "htsm_" + myProfile.id + "_";
@@ -240,11 +241,17 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			}
 		}
 		msgThreads = threads;
+		// A sign-in restored at start whose device links no account any more (its INITDEVICE reply)
+		// goes on as a fresh one, as the sign-in service hands a kept session back: LOGINEXTERNALUSER
+		// links it again.
+		final boolean signInAgain = isLoggedIn && !loggingIn && !gotUserDetails && myProfile.id.length() == 0;
 		runOnUiThread( new Runnable() {
 			@Override
 			public void run() {
 				unreadMessages = 0;
 				onPostMessagesUpdated( "", 0 );
+				if ( signInAgain )
+					signedIn( thisUser.type, thisUser.id, thisUser.token, thisUser.firstName, thisUser.lastName, thisUser.email, thisUser.birthday, thisUser.occupation, thisUser.gender, "" );
 			}
 		} );
 	}

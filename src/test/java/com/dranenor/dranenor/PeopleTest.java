@@ -235,6 +235,13 @@ public class PeopleTest {
 		JSONObject reply = TestApp.call( "GETUSERPROFILE", "did", other[ 0 ], "skey", other[ 1 ], "uid", other[ 2 ], "tuid", main.myProfile.id );
 		assertFalse( "DONE".equals( reply.getString( "status" ) ) );
 		TestApp.stop( app );
+
+		// The kept sign-in is linked again on the next start, to a new account.
+		ActivityController<MainActivity> again = TestApp.start();
+		TestApp.waitFor( () -> again.get().gui.createLayout.isShown() );
+		assertEquals( "delete-me", again.get().myProfile.externalId );
+		assertFalse( main.myProfile.id.equals( again.get().myProfile.id ) );
+		TestApp.stop( again );
 	}
 
 	@Test
