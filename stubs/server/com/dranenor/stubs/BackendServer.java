@@ -63,7 +63,7 @@ public class BackendServer {
 	private static final double NEAR_MILES = 50;		// radius of "nearby" for hotels, posts and users
 	private static final int PAGE = 20;				// posts per page
 	private static final int MAX_NOTIFICATIONS = 150;	// the app has 150 notification rows
-	private static final int MAX_REPLY = 240000;		// the app's reader garbles replies past ~245,000 chars
+	private static final int MAX_REPLY = 240000;		// a page ends before its posts pass this many chars
 	private static final String PLACEHOLDER = "none.jpg";
 	private static final String[] VENUE_KEYS = { "id", "type_cd", "status_cd", "name", "display_name", "description",
 			"address_1", "address_2", "city", "state_province", "postal_cd", "country_cd", "phone", "website", "email",

@@ -100,7 +100,7 @@ public class BackgroundThreads {
     public String[] cachedFileNames = new String[4];
     public BitmapDrawable[] cachedDrawables = new BitmapDrawable[4];
     public int drawableCachePtr = 0;
-    public boolean updatingCache = false;
+    public volatile boolean updatingCache = false;
     
     /**
      * A slot counts as a hit only when its drawable has been decoded. A name-only slot is still
@@ -124,15 +124,17 @@ public class BackgroundThreads {
      */
     public BitmapDrawable getCachedDrawable(String urlString) {
     	BitmapDrawable tmp = null;
-    	try {
-    		// updatingCache is set while the cache arrays change. Every reader and writer waits
-    		// for it to clear first.
-    		while (updatingCache) {
-    			Thread.sleep(10);
+    	synchronized (this) {		// so that only one thread passes the wait and sets the flag
+    		try {
+    			// updatingCache is set while the cache arrays change. Every reader and writer waits
+    			// for it to clear first.
+    			while (updatingCache) {
+    				Thread.sleep(10);
+    			}
+    		} catch (Exception e) {
     		}
-    	} catch (Exception e) {
+    		updatingCache = true;
     	}
-    	updatingCache = true;
     	if (urlString != null) {
     		try {
     			for (int cnt = 0;cnt < cachedFileNames.length;cnt++) {
@@ -154,13 +156,15 @@ public class BackgroundThreads {
      * name into it. Null, empty and already-listed URLs are ignored.
      */
     public void cacheDrawable(String urlString) {
-    	try {
-    		while (updatingCache) {
-    			Thread.sleep(10);
+    	synchronized (this) {		// so that only one thread passes the wait and sets the flag
+    		try {
+    			while (updatingCache) {
+    				Thread.sleep(10);
+    			}
+    		} catch (Exception e) {
     		}
-    	} catch (Exception e) {
+    		updatingCache = true;
     	}
-    	updatingCache = true;
     	if (urlString != null && !urlString.equals("")) {
     		try {
     			for (int cnt = 0;cnt < cachedFileNames.length;cnt++) {
@@ -188,13 +192,15 @@ public class BackgroundThreads {
      * one.
      */
     public void cacheDrawable(String urlString, BitmapDrawable newImage) {
-    	try {
-    		while (updatingCache) {
-    			Thread.sleep(10);
+    	synchronized (this) {		// so that only one thread passes the wait and sets the flag
+    		try {
+    			while (updatingCache) {
+    				Thread.sleep(10);
+    			}
+    		} catch (Exception e) {
     		}
-    	} catch (Exception e) {
+    		updatingCache = true;
     	}
-    	updatingCache = true;
     	if (urlString != null && !urlString.equals("")) {
     		try {
     			for (int cnt = 0;cnt < cachedFileNames.length;cnt++) {
@@ -253,10 +259,12 @@ public class BackgroundThreads {
 												BitmapFactoryInstrumentation.decodeStream(is));
 								is.close();
 					    		
-					    		while (updatingCache) {
-					    			Thread.sleep(10);
+					    		synchronized (BackgroundThreads.this) {
+					    			while (updatingCache) {
+					    				Thread.sleep(10);
+					    			}
+					    			updatingCache = true;
 					    		}
-					    		updatingCache = true;
 						    	// The slot can be reused by cacheDrawable while the file is
 						    	// decoding, so the name is checked again before the image is
 						    	// stored. Otherwise a picture could land under another URL's name.
@@ -1851,6 +1859,13 @@ public class BackgroundThreads {
 			        				MediaPlayer mPlayer1 = 
 			        				        MediaPlayer.create(main,
 			        				        		R.raw.notification);
+			        				// Each sound has its own player, released once it has played.
+			        				mPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			        					@Override
+			        					public void onCompletion(MediaPlayer mp) {
+			        						mp.release();
+			        					}
+			        				});
 			        				mPlayer1.start();
 			        			}
 			            	} catch (Exception e) {
@@ -2419,12 +2434,13 @@ public class BackgroundThreads {
      * Any failure in the request or in parsing is logged and returns null.
      */
     private JSONObject getJSON(String url, HttpEntity nameValuePairs) {
+    	HttpClient httpClient = null;
         try {
     		String tmp;
     		String json = "";
         	HttpResponse response = null;
 
-        	HttpClient httpClient = getNewHttpClient();
+        	httpClient = getNewHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
             httpPost.setEntity(nameValuePairs);
@@ -2453,7 +2469,7 @@ public class BackgroundThreads {
             
             while (read > 0) {
                 if (len < 16384) {
-                	tmp = String.copyValueOf(buffer, 0, pos+1);
+                	tmp = String.copyValueOf(buffer, 0, pos);
                 	json = json + tmp;
                 	pos = 0;
                 	len = 262144;
@@ -2463,7 +2479,8 @@ public class BackgroundThreads {
                 len = 262144 - pos;
             }
             
-        	if (pos > 0) {
+            // The last read gives -1, so pos is one short of the characters left in the buffer.
+        	if (pos >= 0) {
             	tmp = String.copyValueOf(buffer, 0, pos+1);
             	json = json + tmp;
         	}
@@ -2473,6 +2490,10 @@ public class BackgroundThreads {
         
         } catch (Exception e) {
 			MainActivity.eOut(e);
+        } finally {
+        	// Each request has a client of its own: shutting its manager down closes the connection.
+        	if (httpClient != null)
+        		httpClient.getConnectionManager().shutdown();
         }
     	return null;
     }

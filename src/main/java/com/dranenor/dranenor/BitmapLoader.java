@@ -485,7 +485,8 @@ public class BitmapLoader {
                      
                      try{
                         
-                        preparedView.setVisibility(View.GONE);
+                        // The view itself: this thread clears preparedView before this runs.
+                        view.setVisibility(View.GONE);
                         
                      }catch(Exception ex){}
                      
@@ -596,8 +597,8 @@ public class BitmapLoader {
                         options.inJustDecodeBounds = true;
    
                         // FileInputStream does not support mark, so in practice the stream is
-                        // closed and reopened after the bounds pass. The real decode below opens
-                        // its own stream anyway.
+                        // closed and reopened after the bounds pass. The real decode below reads
+                        // from it.
                         if (is.markSupported()) {
                             is.mark(Integer.MAX_VALUE);
                         }
@@ -647,7 +648,7 @@ public class BitmapLoader {
                         Bitmap loaded;
                         try{
    
-                           loaded = BitmapFactoryInstrumentation.decodeStream(main.openFileInput(fileNames[cnt]), padding, options);
+                           loaded = BitmapFactoryInstrumentation.decodeStream(is, padding, options);
                            
                         }catch(java.lang.OutOfMemoryError ex){
                            
@@ -657,7 +658,9 @@ public class BitmapLoader {
    
                            try{
                               options.inSampleSize = sampleSize * 2;
-                              loaded = BitmapFactoryInstrumentation.decodeStream(main.openFileInput(fileNames[cnt]), padding, options);
+                              is.close();
+                              is = main.openFileInput(fileNames[cnt]);
+                              loaded = BitmapFactoryInstrumentation.decodeStream(is, padding, options);
                               
                            }catch(java.lang.OutOfMemoryError ex2){
                               
@@ -705,8 +708,7 @@ public class BitmapLoader {
 
                         }
 
-                        // The bounds stream stays open until here. The full decodes above used
-                        // their own streams.
+                        // The stream stays open until here. The full decodes above read from it.
                         is.close();
                         
                         int newStartX = 0;
@@ -1112,20 +1114,28 @@ public class BitmapLoader {
 
                   FileOutputStream fos = main.openFileOutput(fileName, android.content.Context.MODE_PRIVATE);
 
-                  while (true) {
+                  // Both streams are closed on an error too.
+                  try{
 
-                     int readBytes = is.read(buffer);
-                     if (readBytes == -1) {
+                     while (true) {
 
-                        break;
+                        int readBytes = is.read(buffer);
+                        if (readBytes == -1) {
+
+                           break;
                         
+                        }
+
+                        fos.write(buffer, 0, readBytes);
+
                      }
 
-                     fos.write(buffer, 0, readBytes);
+                  }finally{
+
+                     fos.close();
+                     is.close();
 
                   }
-
-                  fos.close();
 
                   state = DTSTATE_COMPLETED;
                   
@@ -1260,20 +1270,28 @@ public class BitmapLoader {
                         int bufferLen = 1024;
                         byte[] buffer = new byte[bufferLen];
    
-                        while (true) {
+                        // Both streams are closed on an error too.
+                        try{
+
+                           while (true) {
    
-                           int readBytes = is.read(buffer);
-                           if (readBytes == -1) {
+                              int readBytes = is.read(buffer);
+                              if (readBytes == -1) {
    
-                              break;
+                                 break;
                               
+                              }
+   
+                              fos.write(buffer, 0, readBytes);
+   
                            }
-   
-                           fos.write(buffer, 0, readBytes);
-   
+
+                        }finally{
+
+                           fos.close();
+                           is.close();
+
                         }
-   
-                        fos.close();
                         
                         addFileToCache(currentTask.url, fileName);
                         
@@ -1402,20 +1420,28 @@ public class BitmapLoader {
                         int bufferLen = 1024;
                         byte[] buffer = new byte[bufferLen];
                         
-                        while (true) {
+                        // Both streams are closed on an error too.
+                        try{
+
+                           while (true) {
    
-                           int readBytes = is.read(buffer);
-                           if (readBytes == -1) {
+                              int readBytes = is.read(buffer);
+                              if (readBytes == -1) {
    
-                              break;
+                                 break;
                               
+                              }
+   
+                              fos.write(buffer, 0, readBytes);
+   
                            }
-   
-                           fos.write(buffer, 0, readBytes);
-   
+
+                        }finally{
+
+                           fos.close();
+                           is.close();
+
                         }
-   
-                        fos.close();
                      
                         addFileToCache(currentTask.url, fileName);
                         

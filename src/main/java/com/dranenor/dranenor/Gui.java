@@ -774,12 +774,13 @@ public class Gui implements SurfaceHolder.Callback
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) 
 		{
+			Camera opened = null;		// the camera this call opens, released if its setup fails
 			try
 			{
 				// fallback preview size when no better one is found
 				int width = 176;
 				int height = 144;
-				camera = Camera.open();
+				camera = opened = Camera.open();
 				// Rotating the preview display is only done from FROYO on, so on older devices the
 				// preview shows in the camera's native orientation.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
@@ -852,9 +853,11 @@ public class Gui implements SurfaceHolder.Callback
 			}
 			catch (Exception e)
 			{
-				// Any failure while opening or setting up the camera is only logged. The preview
-				// then simply does not start.
+				// Any failure while opening or setting up the camera is logged, and a camera this
+				// call opened is released. The preview then simply does not start.
 				MainActivity.eOut(e);
+				if (opened != null)
+					opened.release();
 			}
 			
 		}
@@ -5021,13 +5024,14 @@ public class Gui implements SurfaceHolder.Callback
 		picSelLayout.setVisibility(RelativeLayout.GONE);
 		cameraLayout.setVisibility(RelativeLayout.VISIBLE);
 
+		Camera opened = null;		// the camera this call opens, released if its setup fails
 		try {
 			// Fallback preview size, kept when the platform is older than API 5 or no supported
 			// width exceeds the screen width.
 			int width = 176;
 			int height = 144;
 			
-			camera = Camera.open();
+			camera = opened = Camera.open();
 			
 			// setDisplayOrientation needs API 8; the preview is turned 90 degrees for portrait
 			// use.
@@ -5079,8 +5083,8 @@ public class Gui implements SurfaceHolder.Callback
 	        
 	        param.setPreviewSize(width, height);
 	
-	        // Any exception while opening or configuring the camera is logged and the camera
-	        // layout stays shown without a preview.
+	        // Any exception while opening or configuring the camera is logged, a camera this call
+	        // opened is released, and the camera layout stays shown without a preview.
 	        param.setPreviewFrameRate(20);
 	        
 	        camera.setParameters(param);
@@ -5090,6 +5094,8 @@ public class Gui implements SurfaceHolder.Callback
 		}
         catch (Exception e) {
 			MainActivity.eOut(e);
+			if (opened != null)
+				opened.release();
         }
 
 		camHandler.sendMessageDelayed(new Message(), 250);
@@ -5305,12 +5311,12 @@ public class Gui implements SurfaceHolder.Callback
 				            	  org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message("dranenor_"+main.selectedChatUser+"@"+main.myProfile.imHostUrl, org.jivesoftware.smack.packet.Message.Type.chat);
 				            	  String body=userChatsEdit.getText().toString();
 				                  message.setBody(body);
-				                  // The body is read before the field is cleared. Clearing also
-				                  // fires onTextChanged, which swaps the send icon back to the
-				                  // disabled one. If sendPacket throws, the text is already gone
-				                  // and addMessage is skipped.
-				                  userChatsEdit.setText("");
+				                  // The field is cleared only once the message is sent, so if
+				                  // sendPacket throws, the text stays to be sent again and
+				                  // addMessage is skipped. Clearing also fires onTextChanged,
+				                  // which swaps the send icon back to the disabled one.
 				                  main.thr.xConnection.sendPacket(message);
+				                  userChatsEdit.setText("");
 				                  main.addMessage(main.selectedChatUser, body, false);
 				              }
 				           } catch (Exception e) {

@@ -70,6 +70,7 @@ class InitHandler extends Handler {
 				cur.moveToPosition( cnt );
 				this.mainActivity.allPics[ cnt ] = cur.getString( 2 );
 			}
+			cur.close();
 		} catch ( Exception ex ) {
 			// On any query failure allPics is an empty array, never null.
 			this.mainActivity.allPics = new String[ 0 ];

@@ -39,7 +39,7 @@ public class UserMessages {
 	public int					unreadNum = 0;
 	private int					previousNum = 0;
 	
-	private boolean				isUpdating = false;
+	private volatile boolean	isUpdating = false;
 	
 	public UserMessages( String myId, String partnerId, Activity context, OnMessagesUpdated mupdated, OnPostMessagesUpdated pmupdated ) {
 		this.myId = myId;
@@ -188,13 +188,16 @@ public class UserMessages {
 		// Off the main thread, the listener runs on the UI thread while this thread polls every 50
 		// ms until it finishes. isUpdating keeps only one such call in flight.
 		if ( Looper.myLooper() != Looper.getMainLooper() ) {
-			while ( this.isUpdating ) {
-				try {
-					Thread.sleep( 50 );
-				} catch ( Exception ex ) {}
+			// The wait and the set are one step, so two threads cannot both pass.
+			synchronized ( this ) {
+				while ( this.isUpdating ) {
+					try {
+						Thread.sleep( 50 );
+					} catch ( Exception ex ) {}
+				}
+				
+				this.isUpdating = true;
 			}
-			
-			this.isUpdating = true;
 			
 			context.runOnUiThread( new Runnable() {
 				@Override
@@ -257,13 +260,16 @@ public class UserMessages {
 	
 	private void postMessagesUpdated() {
 		if ( Looper.myLooper() != Looper.getMainLooper() ) {
-			while ( this.isUpdating ) {
-				try {
-					Thread.sleep( 50 );
-				} catch ( Exception ex ) {}
+			// The wait and the set are one step, so two threads cannot both pass.
+			synchronized ( this ) {
+				while ( this.isUpdating ) {
+					try {
+						Thread.sleep( 50 );
+					} catch ( Exception ex ) {}
+				}
+				
+				this.isUpdating = true;
 			}
-			
-			this.isUpdating = true;
 			
 			context.runOnUiThread( new Runnable() {
 				@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentProvider;
@@ -15,12 +16,17 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +144,29 @@ public class FeedTest {
 		int row = row( text );
 		assertEquals( "E", main.homePosts[ row ].target_cd );
 		pictureShown( row );
+	}
+
+	@Test
+	@Config( shadows = RefusingCamera.class )
+	public void aCameraThatCannotBeSetUpIsReleased() throws Exception {
+		lobby( "Refused" );
+		main.gui.lobbyHeaderPost.performClick();
+		main.gui.statusUpdateCamera.performClick();
+		main.gui.picSelCamera.performClick();
+		shadowOf( Looper.getMainLooper() ).idleFor( Duration.ofSeconds( 3 ) );	// the camera handler's two tries
+		assertEquals( 3, RefusingCamera.refused.size() );
+		for ( RefusingCamera camera : RefusingCamera.refused )
+			assertTrue( camera.isReleased() );
+	}
+
+	@Test
+	public void aReplyLongerThanTheReadBufferArrivesWhole() throws Exception {
+		String[] guest = guest( "Lu", "S", "101" );
+		String text = "long " + System.nanoTime() + " " + "word ".repeat( 60000 );
+		String id = postId( send( guest, "ADDPOST", null, "tc", "E", "b", text ) );
+		lobby( "Reader" );
+		row( text );
+		send( guest, "DELETEPOST", null, "upid", id );
 	}
 
 	@Test
@@ -363,6 +392,12 @@ public class FeedTest {
 		String url = main.homePosts[ row ].image_url;
 		assertTrue( url.endsWith( ".jpg" ) );
 		TestApp.waitFor( () -> main.gui.postImage[ row ].isShown() && url.equals( main.gui.postImage[ row ].getTag() ) && !main.gui.postImage[ row ].fileName.isEmpty() );
+		// The loader's file of the picture is closed again once it is decoded.
+		Path file = main.getFileStreamPath( main.loader.getFileName( url ) ).toPath().toRealPath();
+		try ( DirectoryStream<Path> descriptors = Files.newDirectoryStream( Paths.get( "/proc/self/fd" ) ) ) {
+			for ( Path descriptor : descriptors )
+				assertFalse( Files.isSymbolicLink( descriptor ) && file.equals( Files.readSymbolicLink( descriptor ) ) );
+		}
 	}
 
 	private void scrollToEnd() throws Exception {
@@ -412,6 +447,19 @@ public class FeedTest {
 		@Override
 		public int update( Uri uri, ContentValues values, String selection, String[] selectionArgs ) {
 			return 0;
+		}
+	}
+
+	/** A camera that refuses the preview settings, as a device does one that it lacks. */
+	@Implements( Camera.class )
+	public static class RefusingCamera extends ShadowCamera {
+		static List<RefusingCamera> refused = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void setParameters( Camera.Parameters parameters ) {
+			refused.add( this );
+			throw new RuntimeException( "setParameters failed" );
 		}
 	}
 
