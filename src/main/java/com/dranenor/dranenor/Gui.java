@@ -933,48 +933,48 @@ public class Gui implements SurfaceHolder.Callback
 			mLayout.setBackgroundResource(R.drawable.post_scroll_back);
 
 			// login screen - 1
-			login1Layout = this.newCenteredRelativeLayout(mLayout,new Coords(-1,-2,0,0),0,0,main);
-			login1TextView1 = this.newTextView(login1Layout,new Coords(1080,-2,0,0),0,0,main,0xFFFFFFFF,37,"Check into your hotel to start<br>making connections.");
+			login1Layout = this.newCenteredRelativeLayout(mLayout,new Coords(FILL_PARENT,WRAP_CONTENT,0,0),0,0,main);
+			login1TextView1 = this.newTextView(login1Layout,new Coords(1080,WRAP_CONTENT,0,0),0,0,main,0xFFFFFFFF,37,"Check into your hotel to start<br>making connections.");
 			login1View = this.newView(login1Layout,new Coords(481,840,136,299),R.drawable.login_tel_1,0,main);
 			login1Circles = this.newView(login1Layout,new Coords(244,56,1027,418),R.drawable.login_circles_1,0,main);
 			login1Button = this.newButton(login1Layout,new Coords(624,109,1152,228),R.drawable.login_button,0,main,0,1,"");
 			login1ButtonLI = this.newButton(login1Layout,new Coords(624,109,1280,228),R.drawable.login_button_linkedin,0,main,0,1,"");
-			login1TextView2 = this.newTextView(login1Layout,new Coords(1080,-2,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
+			login1TextView2 = this.newTextView(login1Layout,new Coords(1080,WRAP_CONTENT,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
 			loginButton = this.createLoginButton(login1Layout,new Coords(1,1,1,1),0,0,main);
 			loginButton.setVisibility(View.GONE);
 
 			// login screen - 2
-			login2Layout = this.newCenteredRelativeLayout(mLayout,new Coords(-1,-2,0,0),0,0,main);
-			login2TextView1 = this.newTextView(login2Layout,new Coords(1080,-2,0,0),0,0,main,0xFFFFFFFF,37,"See what\u2019s happening nearby<br>or in your hotel.");
+			login2Layout = this.newCenteredRelativeLayout(mLayout,new Coords(FILL_PARENT,WRAP_CONTENT,0,0),0,0,main);
+			login2TextView1 = this.newTextView(login2Layout,new Coords(1080,WRAP_CONTENT,0,0),0,0,main,0xFFFFFFFF,37,"See what\u2019s happening nearby<br>or in your hotel.");
 			login2View = this.newView(login2Layout,new Coords(481,840,136,299),R.drawable.login_tel_2,0,main);
 			login2Circles = this.newView(login2Layout,new Coords(244,56,1027,418),R.drawable.login_circles_2,0,main);
 			login2Button = this.newButton(login2Layout,new Coords(624,109,1152,228),R.drawable.login_button,0,main,0,1,"");
 			login2ButtonLI = this.newButton(login2Layout,new Coords(624,109,1280,228),R.drawable.login_button_linkedin,0,main,0,1,"");
-			login2TextView2 = this.newTextView(login2Layout,new Coords(1080,-2,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
+			login2TextView2 = this.newTextView(login2Layout,new Coords(1080,WRAP_CONTENT,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
 
 			// login screen - 3
-			login3Layout = this.newCenteredRelativeLayout(mLayout,new Coords(-1,-2,0,0),0,0,main);
-			login3TextView1 = this.newTextView(login3Layout,new Coords(1080,-2,0,0),0,0,main,0xFFFFFFFF,37,"Kudos or comment on public posts, or<br>privately message individual users.");
+			login3Layout = this.newCenteredRelativeLayout(mLayout,new Coords(FILL_PARENT,WRAP_CONTENT,0,0),0,0,main);
+			login3TextView1 = this.newTextView(login3Layout,new Coords(1080,WRAP_CONTENT,0,0),0,0,main,0xFFFFFFFF,37,"Kudos or comment on public posts, or<br>privately message individual users.");
 			login3View = this.newView(login3Layout,new Coords(481,840,136,299),R.drawable.login_tel_3,0,main);
 			login3Circles = this.newView(login3Layout,new Coords(244,56,1027,418),R.drawable.login_circles_3,0,main);
 			login3Button = this.newButton(login3Layout,new Coords(624,109,1152,228),R.drawable.login_button,0,main,0,1,"");
 			login3ButtonLI = this.newButton(login3Layout,new Coords(624,109,1280,228),R.drawable.login_button_linkedin,0,main,0,1,"");
-			login3TextView2 = this.newTextView(login3Layout,new Coords(1080,-2,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
+			login3TextView2 = this.newTextView(login3Layout,new Coords(1080,WRAP_CONTENT,1448,0),0,0,main,0xFFFFFFFF,28,"<u>We will never post to Facebook for you.<br><b>Ever!</b></u>");
 
 			// login screen - 4
-			login4Layout = new DScrollView(mLayout,new Coords(-1,-2,0,0),0,0xFFC9ECFB,main);
+			login4Layout = new DScrollView(mLayout,new Coords(FILL_PARENT,WRAP_CONTENT,0,0),0,0xFFC9ECFB,main);
 			login4Close = this.newButton(login4Layout.relativeLayout,new Coords(104,71,0,488),R.drawable.login_close,0,main,0,1,"");
 			login4Button = this.newButton(login4Layout.relativeLayout,new Coords(624,109,118,228),R.drawable.login_button,0,main,0,1,"");
 			login4ButtonLI = this.newButton(login4Layout.relativeLayout,new Coords(624,109,246,228),R.drawable.login_button_linkedin,0,main,0,1,"");
-			login4Text1 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,-2,398,0),0,0,main,0xFFFFFFFF,39,"Why do we use Facebook and LinkedIn?");
+			login4Text1 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,WRAP_CONTENT,398,0),0,0,main,0xFFFFFFFF,39,"Why do we use Facebook and LinkedIn?");
 			login4Circle1 = this.newView(login4Layout.relativeLayout,new Coords(76,76,507,163),R.drawable.login_4_circle_1,0,main);
 			login4Circle2 = this.newView(login4Layout.relativeLayout,new Coords(76,76,665,163),R.drawable.login_4_circle_2,0,main);
 			login4Circle3 = this.newView(login4Layout.relativeLayout,new Coords(76,76,823,163),R.drawable.login_4_circle_3,0,main);
-			login4Text2 = this.newTextViewL(login4Layout.relativeLayout,new Coords(-2,-2,518,269),0,0,main,0xFFFFFFFF,25,"Adds an extra layer of security,<br>ensuring users are using their real identity.");
-			login4Text3 = this.newTextViewL(login4Layout.relativeLayout,new Coords(-2,-2,674,269),0,0,main,0xFFFFFFFF,25,"Users can easily create a profile with their<br>name, age and profile picture.");
-			login4Text4 = this.newTextViewL(login4Layout.relativeLayout,new Coords(-2,-2,847,269),0,0,main,0xFFFFFFFF,25,"Keeps fake spam accounts off DraneNor.");
-			login4Text5 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,-2,978,0),0,0,main,0xFFFFFFFF,39,"We will never post to your LinkedIn or Facebook.");
-			login4Text6 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,-2,1062,0),0,0,main,0xFFFFFFFF,25,"When we say never, we mean never.<br>We are only taking your public information.<br>DraneNor will not be visible on your profile.");
+			login4Text2 = this.newTextViewL(login4Layout.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,518,269),0,0,main,0xFFFFFFFF,25,"Adds an extra layer of security,<br>ensuring users are using their real identity.");
+			login4Text3 = this.newTextViewL(login4Layout.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,674,269),0,0,main,0xFFFFFFFF,25,"Users can easily create a profile with their<br>name, age and profile picture.");
+			login4Text4 = this.newTextViewL(login4Layout.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,847,269),0,0,main,0xFFFFFFFF,25,"Keeps fake spam accounts off DraneNor.");
+			login4Text5 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,WRAP_CONTENT,978,0),0,0,main,0xFFFFFFFF,39,"We will never post to your LinkedIn or Facebook.");
+			login4Text6 = this.newTextView(login4Layout.relativeLayout,new Coords(1080,WRAP_CONTENT,1062,0),0,0,main,0xFFFFFFFF,25,"When we say never, we mean never.<br>We are only taking your public information.<br>DraneNor will not be visible on your profile.");
 			login4Logo = this.newView(login4Layout.relativeLayout,new Coords(405,117,1242,337),R.drawable.create_logo,0,main);
 			login4Contact = this.newButton(login4Layout.relativeLayout,new Coords(484,101,1458,298),R.drawable.login_contact,0,main,0,1,"");
 			login4Ext = this.newView(login4Layout.relativeLayout,new Coords(128,128,1559,0),0,0,main);
@@ -990,11 +990,11 @@ public class Gui implements SurfaceHolder.Callback
 			});
 
 			// create details screen
-			createLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFFFFFFFF,main);
-			createScroll = new DScrollView(createLayout,new Coords(-1,-1,0,0),0,0xFFFFFFFF,main);
+			createLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFFFFFFFF,main);
+			createScroll = new DScrollView(createLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFFFFFFFF,main);
 			createPic = this.newView(createScroll.relativeLayout,new Coords(960,960,246,60),0,0,main);
-			createText2 = this.newTextView(createScroll.relativeLayout,new Coords(-2,-2,1305,49),0,0,main,0xFFFFFFFF,33,"Display Name");
-			createText3 = this.newTextView(createScroll.relativeLayout,new Coords(-2,-2,1579,49),0,0,main,0xFFFFFFFF,33,"What are you here for?");
+			createText2 = this.newTextView(createScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1305,49),0,0,main,0xFFFFFFFF,33,"Display Name");
+			createText3 = this.newTextView(createScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1579,49),0,0,main,0xFFFFFFFF,33,"What are you here for?");
 			View cpTT = this.newView(createScroll.relativeLayout,new Coords(1015,2398,218,32),0,0,main);
 			cpTT.setBackgroundResource(pbRes);
 			createText1 = this.newTextView(createScroll.relativeLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"Create your profile");
@@ -1019,7 +1019,7 @@ public class Gui implements SurfaceHolder.Callback
 			createFor2 = this.newButton(createScroll.relativeLayout,new Coords(475,100,1653,540),0,1,main,0xFF0A5C6E,34,"Business");
 			createTell = this.newEditText(createScroll.relativeLayout,new Coords(960,160,1829,60),R.drawable.create_tell,0,main,0xFFFFFFFF,29,"","Tell people about yourself.",
 					InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_ACTION_DONE);
-			createCount = this.newTextView(createScroll.relativeLayout,new Coords(94,-2,1953,938),0,0,main,0x7FFFFFFF,19,"100");
+			createCount = this.newTextView(createScroll.relativeLayout,new Coords(94,WRAP_CONTENT,1953,938),0,0,main,0x7FFFFFFF,19,"100");
 			createCamera = this.newView(createScroll.relativeLayout, new Coords(136,116,266,64), R.drawable.icon_camera, 0, main);
 			createCamera.setOnClickListener(new OnClickListener() {
 				@Override
@@ -1108,8 +1108,8 @@ public class Gui implements SurfaceHolder.Callback
 			createLogo = this.newView(createScroll.relativeLayout,new Coords(405,117,2466,337),R.drawable.create_logo,0,main);
 
 			// search for hotel screen
-			searchHLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),R.drawable.post_scroll_back,0,main);
-			searchHInner = this.newCenteredRelativeLayout(searchHLayout,new Coords(773,-2,0,0),0,0,main);
+			searchHLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),R.drawable.post_scroll_back,0,main);
+			searchHInner = this.newCenteredRelativeLayout(searchHLayout,new Coords(773,WRAP_CONTENT,0,0),0,0,main);
 			searchHLogo = this.newView(searchHInner,new Coords(405,117,0,184),R.drawable.create_logo,0,main);
 			searchHScan = this.newView(searchHInner,new Coords(773,773,333,0),R.drawable.search_sweep,0,main);
 			searchHAnim = this.newView(searchHInner,new Coords(773,773,333,0),R.drawable.search_sweep_radar,0,main);
@@ -1120,11 +1120,11 @@ public class Gui implements SurfaceHolder.Callback
 			rotate.setInterpolator(new LinearInterpolator());
 			rotate.setRepeatCount(-1);
 			searchHAnim.startAnimation(rotate);
-			searchHText = this.newTextView(searchHInner,new Coords(773,-2,1276,0),0,0,main,0xFF739998,43,"Finding hotels nearby...");
+			searchHText = this.newTextView(searchHInner,new Coords(773,WRAP_CONTENT,1276,0),0,0,main,0xFF739998,43,"Finding hotels nearby...");
 			searchHProfile = this.newView(searchHInner,new Coords(403,403,523,185),0,0xFF000000,main);
 
 			// choose hotel screen
-			chooseHSLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),R.drawable.post_scroll_back,0,main);
+			chooseHSLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),R.drawable.post_scroll_back,0,main);
 			chooseHSSearchView = this.newView(chooseHSLayout,new Coords(1015,124,186,32),R.drawable.choose_searchbar,0,main);
 			// This id ties the search bar to the BELOW rule on the hotel list further down.
 			chooseHSSearchView.setId(303173634);
@@ -1173,18 +1173,18 @@ public class Gui implements SurfaceHolder.Callback
 			chooseHHint.setText(Html.fromHtml("Not currently traveling? Simply check-in<br>to a hotel nearby and join the conversation."));
 			chooseHHint.setGravity(Gravity.CENTER);
 			// hotel items
-			chooseHItemLayout = new RelativeLayout[100];
-			chooseHIconDistance = new View[100];
-			chooseHSeparator = new View[100];
-			chooseHName = new TextView[100];
-			chooseHCity = new TextView[100];
-			chooseHDistance = new TextView[100];
-			chooseHButton = new Button[100];
+			chooseHItemLayout = new RelativeLayout[hotelLimit];
+			chooseHIconDistance = new View[hotelLimit];
+			chooseHSeparator = new View[hotelLimit];
+			chooseHName = new TextView[hotelLimit];
+			chooseHCity = new TextView[hotelLimit];
+			chooseHDistance = new TextView[hotelLimit];
+			chooseHButton = new Button[hotelLimit];
 			// Decoded once and shared by every row, instead of once per row.
 			BitmapDrawable distanceIcon = getScaledBitmap(new Coords(66,88,0,0),R.drawable.choose_icon_distance);
 			BitmapDrawable bdch0 = getScaledBitmap(new Coords(1015,208,0,0),R.drawable.choose_back_0);
 			BitmapDrawable bdch1 = getScaledBitmap(new Coords(1015,208,0,0),R.drawable.choose_back_1);
-			for (int cnt=0; cnt<100; cnt++) {
+			for (int cnt=0; cnt<hotelLimit; cnt++) {
 				chooseHItemLayout[cnt] = new RelativeLayout(main);
 				chooseHList.addView(chooseHItemLayout[cnt]);
 				llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1195,19 +1195,19 @@ public class Gui implements SurfaceHolder.Callback
 				else chooseHItemLayout[cnt].setBackgroundDrawable(bdch1);
 				chooseHIconDistance[cnt] = this.newView(chooseHItemLayout[cnt], new Coords(66,88,52,943), 0, 0, main);
 				chooseHIconDistance[cnt].setBackgroundDrawable(distanceIcon);
-				chooseHDistance[cnt] = this.newTextView(chooseHItemLayout[cnt],new Coords(198,-2,150,877),0,0,main,0xFFFFFFFF,16,"distance");
-				chooseHName[cnt] = this.newTextViewL(chooseHItemLayout[cnt],new Coords(886,-2,32,54),0,0,main,0xFFFFFFFF,50,"Hotel Name");
+				chooseHDistance[cnt] = this.newTextView(chooseHItemLayout[cnt],new Coords(198,WRAP_CONTENT,150,877),0,0,main,0xFFFFFFFF,16,"distance");
+				chooseHName[cnt] = this.newTextViewL(chooseHItemLayout[cnt],new Coords(886,WRAP_CONTENT,32,54),0,0,main,0xFFFFFFFF,50,"Hotel Name");
 				// The name and city bases are 4096 apart, so the 100 rows cannot collide. The row
 				// button uses these ids to stretch from the name's top to the city's bottom across
 				// the full row width.
 				chooseHName[cnt].setId(-1162215424 + cnt);			// view ids used by the relative layout rules
 				// The trailing 3 is the value of RelativeLayout.BELOW, passed with the name's id
 				// so the city sits under the name.
-				chooseHCity[cnt] = this.newTextViewL(chooseHItemLayout[cnt],new Coords(886,-2,0,54),0,0,main,0xFFFFFFFF,29,"City, ST",3,-1162215424 + cnt);
+				chooseHCity[cnt] = this.newTextViewL(chooseHItemLayout[cnt],new Coords(886,WRAP_CONTENT,0,54),0,0,main,0xFFFFFFFF,29,"City, ST",3,-1162215424 + cnt);
 				chooseHCity[cnt].setLines(1);
 				chooseHCity[cnt].setEllipsize(TruncateAt.END);
 				chooseHCity[cnt].setId(-1162211328 + cnt);
-				chooseHButton[cnt] = this.newButton(chooseHItemLayout[cnt],new Coords(1080,-1,0,0),0,1,main,0,1,"");
+				chooseHButton[cnt] = this.newButton(chooseHItemLayout[cnt],new Coords(1080,FILL_PARENT,0,0),0,1,main,0,1,"");
 				rlParams = new RelativeLayout.LayoutParams(new Coords(1080,0,0,0).Width,RelativeLayout.LayoutParams.FILL_PARENT);
 				rlParams.addRule(RelativeLayout.ALIGN_TOP,-1162215424+cnt);
 				rlParams.addRule(RelativeLayout.ALIGN_BOTTOM,-1162211328+cnt);
@@ -1232,12 +1232,12 @@ public class Gui implements SurfaceHolder.Callback
 			}
 
 			// search nearby hotel screen
-			searchNLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),R.drawable.post_scroll_back,0,main);
-			searchNInner = this.newCenteredRelativeLayout(searchNLayout,new Coords(773,-2,0,0),0,0,main);
+			searchNLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),R.drawable.post_scroll_back,0,main);
+			searchNInner = this.newCenteredRelativeLayout(searchNLayout,new Coords(773,WRAP_CONTENT,0,0),0,0,main);
 			searchNLogo = this.newView(searchNInner,new Coords(405,119,0,184),R.drawable.search_logo,0,main);
 			searchNScan = this.newView(searchNInner,new Coords(773,773,333,0),R.drawable.search_sweep,0,main);
 			searchNProfile = this.newView(searchNInner,new Coords(403,403,523,185),0,0xFF000000,main);
-			searchNText = this.newTextView(searchNInner,new Coords(773,-2,1276,0),0,0,main,0xFF739998,43,"No hotels found...");
+			searchNText = this.newTextView(searchNInner,new Coords(773,WRAP_CONTENT,1276,0),0,0,main,0xFF739998,43,"No hotels found...");
 			searchNButton = this.newView(searchNInner,new Coords(484,100,1356,144), R.drawable.choose_rescan,0,main);
 			searchNButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1247,8 +1247,8 @@ public class Gui implements SurfaceHolder.Callback
 			});
 
 			// lobby screen
-			lobbyLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0), 0, 0xFFE3E3E3, main,
-	            RelativeLayout.ABOVE, 303177729);
+			lobbyLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0), 0, 0xFFE3E3E3, main,
+	            RelativeLayout.ABOVE, FOOTER);
 			// scrollable posts view
 			postsScroll = new ScrollView(main) {
 				private Paint paint = null;
@@ -1390,7 +1390,7 @@ public class Gui implements SurfaceHolder.Callback
 	        lobbyFooterLayout.setLayoutParams(rlP);
 	        // The lobby, my profile, around me, status update, notifications and favorites screens
 	        // all anchor ABOVE this id.
-	        lobbyFooterLayout.setId(303177729);
+	        lobbyFooterLayout.setId(FOOTER);
 
 	        // Five 216-wide buttons at lefts 0, 216, 432, 648 and 864 fill exactly 1080.
 	        lobbyFooterHome = this.newButton(lobbyFooterLayout,new Coords(216,153,0,0),R.drawable.lobby_footer_home2,0,main,0x7FFFFFFF,1,"");
@@ -1460,24 +1460,23 @@ public class Gui implements SurfaceHolder.Callback
 			postsLayout.setOrientation(LinearLayout.VERTICAL);
 
 			// A 350-tall spacer at the head of the post list.
-			postView = this.newView(postsLayout,new Coords(-1,350,0,0),0,0,main);
+			postView = this.newView(postsLayout,new Coords(FILL_PARENT,350,0,0),0,0,main);
 
 			// A pool of 250 prebuilt post rows. Every per-post array below is sized to match it.
-			int maxposts = 250;
-			postLayouts = new RelativeLayout[maxposts];
-			postProfilePicture = new View[maxposts];
-			postDisplayNames = new TextView[maxposts];
-			postMailIcons = new View[maxposts];
-			postPlaces = new TextView[maxposts];
-			postMessages = new TextView[maxposts];
-			postImage = new PictureView[maxposts];
-			postKudosComments = new TextView[maxposts];
-			postFooterLayouts = new RelativeLayout[maxposts];
-			postKudosIcons = new View[maxposts];
-			postKudosText = new TextView[maxposts];
-			postCommentsIcons = new View[maxposts];
-			postCommentsText = new TextView[maxposts];
-			postDeleteIcons = new View[maxposts];
+			postLayouts = new RelativeLayout[postLimit];
+			postProfilePicture = new View[postLimit];
+			postDisplayNames = new TextView[postLimit];
+			postMailIcons = new View[postLimit];
+			postPlaces = new TextView[postLimit];
+			postMessages = new TextView[postLimit];
+			postImage = new PictureView[postLimit];
+			postKudosComments = new TextView[postLimit];
+			postFooterLayouts = new RelativeLayout[postLimit];
+			postKudosIcons = new View[postLimit];
+			postKudosText = new TextView[postLimit];
+			postCommentsIcons = new View[postLimit];
+			postCommentsText = new TextView[postLimit];
+			postDeleteIcons = new View[postLimit];
 			
 			// These drawables are decoded once and shared by every post row and both profile
 			// screens.
@@ -1493,7 +1492,7 @@ public class Gui implements SurfaceHolder.Callback
 			postDeleteIconsDrawable2 = getScaledBitmap(new Coords(60,65,5,898),R.drawable.lobby_profile_delete_b);
 
 			// user profile screen
-			userProfileLayout = this.newRelativeLayoutL(postsLayout,new Coords(-1,-2,0,0),0,0,main);
+			userProfileLayout = this.newRelativeLayoutL(postsLayout,new Coords(FILL_PARENT,WRAP_CONTENT,0,0),0,0,main);
 			userProfileText1 = this.newTextView(userProfileLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"My Profile");
 			userProfileText1.setVisibility(View.VISIBLE);
 			rlParams = getParams(new Coords(1015,128,29,32));
@@ -1508,15 +1507,15 @@ public class Gui implements SurfaceHolder.Callback
 			View upTT = this.newView(userProfileLayout,new Coords(1015,1428,218,32),0,0,main);
 			upTT.setBackgroundResource(pbRes);
 			userProfileProfilePic = this.newView(userProfileLayout,new Coords(960,960,246,60),0,0,main);
-			userProfileName = this.newTextView(userProfileLayout,new Coords(-2,-2,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
-			userProfileVenue = this.newTextViewL(userProfileLayout,new Coords(984,-2,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
+			userProfileName = this.newTextView(userProfileLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
+			userProfileVenue = this.newTextViewL(userProfileLayout,new Coords(984,WRAP_CONTENT,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
 			userProfileVenue.setLines(1);
 			userProfileVenue.setEllipsize(TruncateAt.END);
-			userProfileHereFor = this.newTextViewL(userProfileLayout,new Coords(984,-2,1390,48),0,0,main,0xFFFFFFFF,30,"Here for <b>Business</b>");
+			userProfileHereFor = this.newTextViewL(userProfileLayout,new Coords(984,WRAP_CONTENT,1390,48),0,0,main,0xFFFFFFFF,30,"Here for <b>Business</b>");
 			userProfileIcon = this.newView(userProfileLayout,new Coords(65,59,1380,360),0,0,main);
 			userProfileIcon.setBackgroundDrawable(postMailIconDrawable);
-			userProfileAbout = this.newTextViewL(userProfileLayout,new Coords(-2,-2,1448,48),0,0,main,0xFFFFFFFF,54,"About username:");
-			userProfileNotes = this.newTextViewL(userProfileLayout,new Coords(984,-2,1522,48),0,0,main,0xFFFFFFFF,30,"Notes");
+			userProfileAbout = this.newTextViewL(userProfileLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1448,48),0,0,main,0xFFFFFFFF,54,"About username:");
+			userProfileNotes = this.newTextViewL(userProfileLayout,new Coords(984,WRAP_CONTENT,1522,48),0,0,main,0xFFFFFFFF,30,"Notes");
 			userProfileNotes.setMinLines(1);
 			userProfileNotes.setMaxLines(4);
 			// The chat and favorite buttons belong to lobbyLayout, not the scrolled profile. Each
@@ -1578,8 +1577,8 @@ public class Gui implements SurfaceHolder.Callback
 			});
 			bdPostFooterB = getScaledBitmap(new Coords(933,124,0,0),R.drawable.post_footer_back);
 			bdPostFooterS = getScaledBitmap(new Coords(933,124,0,0),R.drawable.post_footer_back_s);
-			for (int cnt=0; cnt<maxposts; cnt++) {
-				postLayouts[cnt] = newRelativeLayoutL(postsLayout,new Coords(1015,-2,32,32),0,0,main);
+			for (int cnt=0; cnt<postLimit; cnt++) {
+				postLayouts[cnt] = newRelativeLayoutL(postsLayout,new Coords(1015,WRAP_CONTENT,32,32),0,0,main);
 				// The row index tag that the click handlers read back through getParent.
 				postLayouts[cnt].setTag(Integer.toString(cnt));
 				postLayouts[cnt].setBackgroundResource(pbRes);
@@ -1594,7 +1593,7 @@ public class Gui implements SurfaceHolder.Callback
 						} catch(Exception e) {}
 					}
 				});
-		        postDisplayNames[cnt] = this.newTextView(postLayouts[cnt],new Coords(-2,-2,42,148),0,0,main,0xFFFFFFFF,36,"Jamie Roe");
+		        postDisplayNames[cnt] = this.newTextView(postLayouts[cnt],new Coords(WRAP_CONTENT,WRAP_CONTENT,42,148),0,0,main,0xFFFFFFFF,36,"Jamie Roe");
 		        // Views in a post are chained through ids: the mail icon is RIGHT_OF the name, the
 		        // image BELOW the message, the kudos line BELOW the image, and the footer BELOW
 		        // the kudos line. Each view kind has its own base plus the row index. The bases
@@ -1607,8 +1606,8 @@ public class Gui implements SurfaceHolder.Callback
 		        rlParams.leftMargin = new Coords(65,59,27,25).Left;
 		        rlParams.addRule(RelativeLayout.RIGHT_OF,303181824 + cnt);
 		        postMailIcons[cnt].setLayoutParams(rlParams);
-		        postPlaces[cnt] = this.newTextView(postLayouts[cnt],new Coords(-2,-2,91,148),0,0,main,0xFFFFFFFF,22,"@Caesar's Palace - 10 min");
-		        postMessages[cnt] = this.newTextViewL(postLayouts[cnt],new Coords(926,-2,154,30),0,0,main,0xFFFFFFFF,36,"Just arrived at Caesar's Palace!<br>Anyone down to grab a drink?");
+		        postPlaces[cnt] = this.newTextView(postLayouts[cnt],new Coords(WRAP_CONTENT,WRAP_CONTENT,91,148),0,0,main,0xFFFFFFFF,22,"@Caesar's Palace - 10 min");
+		        postMessages[cnt] = this.newTextViewL(postLayouts[cnt],new Coords(926,WRAP_CONTENT,154,30),0,0,main,0xFFFFFFFF,36,"Just arrived at Caesar's Palace!<br>Anyone down to grab a drink?");
 		        postMessages[cnt].setId(303185920 + cnt);
 		        postImage[cnt] = new PictureView(main,main.loader);
 		        postLayouts[cnt].addView(postImage[cnt]);
@@ -1629,8 +1628,8 @@ public class Gui implements SurfaceHolder.Callback
 						} catch(Exception e) {}
 					}
 		        });
-		        postKudosComments[cnt] = this.newTextViewL(postLayouts[cnt],new Coords(926,-2,0,0),0,0,main,0xFF86C5DA,26,"5 Kudos | 4 Comments");
-		        rlParams = new RelativeLayout.LayoutParams(new Coords(926,-2,0,0).Width, new Coords(926,-2,0,0).Height);
+		        postKudosComments[cnt] = this.newTextViewL(postLayouts[cnt],new Coords(926,WRAP_CONTENT,0,0),0,0,main,0xFF86C5DA,26,"5 Kudos | 4 Comments");
+		        rlParams = new RelativeLayout.LayoutParams(new Coords(926,WRAP_CONTENT,0,0).Width, new Coords(926,WRAP_CONTENT,0,0).Height);
 		        rlParams.topMargin = new Coords(0,0,8,0).Top;
 		        rlParams.leftMargin = new Coords(0,0,0,30).Left;
 		        rlParams.bottomMargin = new Coords(0,0,8,0).Top;
@@ -1653,10 +1652,10 @@ public class Gui implements SurfaceHolder.Callback
 				postFooterLayouts[cnt].setBackgroundDrawable(bdPostFooterB);
 				postKudosIcons[cnt] = this.newView(postFooterLayouts[cnt],new Coords(69,57,4,19),0,0,main);
 				postKudosIcons[cnt].setBackgroundDrawable(postKudosIconsDrawable);
-		        postKudosText[cnt] = this.newTextView(postFooterLayouts[cnt],new Coords(-2,-2,15,96),0,0,main,0xFFFFFFFF,26,"<b>Kudos!</b>");
+		        postKudosText[cnt] = this.newTextView(postFooterLayouts[cnt],new Coords(WRAP_CONTENT,WRAP_CONTENT,15,96),0,0,main,0xFFFFFFFF,26,"<b>Kudos!</b>");
 				postCommentsIcons[cnt] = this.newView(postFooterLayouts[cnt],new Coords(55,51,7,218),0,0,main);
 				postCommentsIcons[cnt].setBackgroundDrawable(postCommentsIconsDrawable);
-		        postCommentsText[cnt] = this.newTextView(postFooterLayouts[cnt],new Coords(-2,-2,15,281),0,0,main,0xFFFFFFFF,26,"<b>Comments</b>");
+		        postCommentsText[cnt] = this.newTextView(postFooterLayouts[cnt],new Coords(WRAP_CONTENT,WRAP_CONTENT,15,281),0,0,main,0xFFFFFFFF,26,"<b>Comments</b>");
 		        postDeleteIcons[cnt] = this.newView(postFooterLayouts[cnt],new Coords(60,65,0,844),0,0,main);
 		        postDeleteIcons[cnt].setBackgroundDrawable(postDeleteIconsDrawable);
 		        postDeleteIcons[cnt].setOnClickListener(new View.OnClickListener() {
@@ -1755,8 +1754,8 @@ public class Gui implements SurfaceHolder.Callback
 			}
 
 	        // my profile screen
-			myProfileLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFFFFFFFF,main,RelativeLayout.ABOVE,303177729);
-			DScrollView myProfileScroll = new DScrollView(myProfileLayout,new Coords(-1,-1,0,0),0,0xFFFFFFFF,main);
+			myProfileLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFFFFFFFF,main,RelativeLayout.ABOVE,FOOTER);
+			DScrollView myProfileScroll = new DScrollView(myProfileLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFFFFFFFF,main);
 			myProfileText1 = this.newTextView(myProfileScroll.relativeLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"My Profile");
 			myProfileText1.setVisibility(View.VISIBLE);
 			rlParams = getParams(new Coords(1015,128,29,32));
@@ -1780,21 +1779,21 @@ public class Gui implements SurfaceHolder.Callback
 			View mpTT = this.newView(myProfileScroll.relativeLayout,new Coords(1015,1528,218,32),0,0,main);
 			mpTT.setBackgroundResource(pbRes);
 			myProfileProfilePic = this.newView(myProfileScroll.relativeLayout,new Coords(960,960,246,60),0,0,main);
-			myProfileName = this.newTextView(myProfileScroll.relativeLayout,new Coords(-2,-2,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
-			myProfileVenue = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,-2,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
+			myProfileName = this.newTextView(myProfileScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
+			myProfileVenue = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,WRAP_CONTENT,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
 			myProfileVenue.setLines(1);
 			myProfileVenue.setEllipsize(TruncateAt.END);
-			myProfileHereFor = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,-2,1390,48),0,0,main,0xFFFFFFFF,30,"Here for <b>Business</b>");
+			myProfileHereFor = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,WRAP_CONTENT,1390,48),0,0,main,0xFFFFFFFF,30,"Here for <b>Business</b>");
 			myProfileIcon = this.newView(myProfileScroll.relativeLayout,new Coords(65,59,1380,360),0,0,main);
 			myProfileIcon.setBackgroundDrawable(postMailIconDrawable);
-			myProfileAbout = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(-2,-2,1478,48),0,0,main,0xFFFFFFFF,54,"About username:");
-			myProfileNotes = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,-2,1552,48),0,0,main,0xFFFFFFFF,30,"Notes");
+			myProfileAbout = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1478,48),0,0,main,0xFFFFFFFF,54,"About username:");
+			myProfileNotes = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,WRAP_CONTENT,1552,48),0,0,main,0xFFFFFFFF,30,"Notes");
 			myProfileNotes.setMinLines(1);
 			myProfileNotes.setMaxLines(4);
 
 	        // around me screen
-			aroundMeLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFF000000,main,RelativeLayout.ABOVE, 303177729);
-			aroundMeScroll = new DScrollView(aroundMeLayout,new Coords(-1,-1,0,0),0,0xFFFFFFFF,main);
+			aroundMeLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main,RelativeLayout.ABOVE, FOOTER);
+			aroundMeScroll = new DScrollView(aroundMeLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFFFFFFFF,main);
 			this.newView(aroundMeLayout,new Coords(1080,550,0,0),R.drawable.top_shadow,0,main);
 			aroundMeText1 = this.newTextView(aroundMeLayout,new Coords(1015,182,0,32),R.drawable.topbar_empty,0,main,0xFFFFFFFF,58,"Around Me");
 			aroundMeText1.setPadding(0, new Coords(0,0,32,0).Top, 0, 0);
@@ -1943,17 +1942,17 @@ public class Gui implements SurfaceHolder.Callback
 			aroundMeExt = this.newView(aroundMeHLayout,new Coords(387,128,0,1645),0,0,main);
 			
 			// Around Me shows 33 users per page, matching the grid and the paging arithmetic.
-			aroundMeUsers = new RelativeLayout[33];
-			aroundMeUserPics = new View[33];
-			aroundMeUserMasks = new View[33];
-			aroundMeUserNames = new TextView[33];
+			aroundMeUsers = new RelativeLayout[aroundMeLimit];
+			aroundMeUserPics = new View[aroundMeLimit];
+			aroundMeUserMasks = new View[aroundMeLimit];
+			aroundMeUserNames = new TextView[aroundMeLimit];
 			// The mask drawables are decoded once and shared. Every cell starts with
 			// userMaskDrawableSI.
 			userMaskDrawableSA = getScaledBitmap(new Coords(282,282,0,0),R.drawable.aroundme_mask_s);
 			userMaskDrawableSI = getScaledBitmap(new Coords(282,282,0,0),R.drawable.aroundme_mask_s_i);
 			userMaskDrawableBA = getScaledBitmap(new Coords(282,282,0,0),R.drawable.aroundme_mask_b);
 			userMaskDrawableBI = getScaledBitmap(new Coords(282,282,0,0),R.drawable.aroundme_mask_b_i);
-			for (int cnt=0; cnt<33; cnt++) {
+			for (int cnt=0; cnt<aroundMeLimit; cnt++) {
 				// Lays the cells out three to a row. Cell 7 is row 2, column 1, so its top is
 				// 2*400+350 = 1150 and its left is 360. The 350 clears the tab strip, which ends
 				// at 205+128 = 333. Eleven rows end at 11*400+350 = 4750, which is where the page
@@ -1964,7 +1963,7 @@ public class Gui implements SurfaceHolder.Callback
 				aroundMeUserPics[cnt] = newView(aroundMeUsers[cnt],new Coords(258,258,44,51),0,0,main);
 				aroundMeUserMasks[cnt] = newView(aroundMeUsers[cnt],new Coords(282,282,32,39),0,0,main);
 				aroundMeUserMasks[cnt].setBackgroundDrawable(userMaskDrawableSI);
-				aroundMeUserNames[cnt] = newTextView(aroundMeUsers[cnt],new Coords(3336,-2,336,12),0,0,main,0xFFFFFFFF,35,"Name");
+				aroundMeUserNames[cnt] = newTextView(aroundMeUsers[cnt],new Coords(3336,WRAP_CONTENT,336,12),0,0,main,0xFFFFFFFF,35,"Name");
 				aroundMeUsers[cnt].setTag(Integer.toString(cnt));
 				aroundMeUsers[cnt].setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -1990,7 +1989,7 @@ public class Gui implements SurfaceHolder.Callback
 				public void onClick(View v) {
 					// Each page holds 33 users. With 70 users the pages start at 0, 33 and 66. On
 					// page 2, (2+1)*33 = 99 is not below 70, so Next wraps back to page 0.
-					if ((aroundMePage+1)*33<main.nearbyUsers.length) aroundMePage++;
+					if ((aroundMePage+1)*aroundMeLimit<main.nearbyUsers.length) aroundMePage++;
 					else aroundMePage = 0;
 					aroundMeScroll.scrollView.scrollTo(0, 0);
 					updateAroundMeUsers();
@@ -2000,7 +1999,7 @@ public class Gui implements SurfaceHolder.Callback
 				@Override
 				public void onClick(View v) {
 					if (aroundMePage>0) aroundMePage--;
-					else aroundMePage = (main.nearbyUsers.length-1)/33;
+					else aroundMePage = (main.nearbyUsers.length-1)/aroundMeLimit;
 					aroundMeScroll.scrollView.scrollTo(0, 0);
 					updateAroundMeUsers();
 				}
@@ -2030,7 +2029,7 @@ public class Gui implements SurfaceHolder.Callback
 			});
 	        
 	        // status update screen
-			statusUpdateLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),R.drawable.post_scroll_back,0,main,RelativeLayout.ABOVE, 303177729);
+			statusUpdateLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),R.drawable.post_scroll_back,0,main,RelativeLayout.ABOVE, FOOTER);
 			statusUpdateText1 = this.newTextView(statusUpdateLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"Share with");
 			statusUpdateText1.setVisibility(View.VISIBLE);
 			rlParams = getParams(new Coords(1015,128,29,32));
@@ -2103,7 +2102,7 @@ public class Gui implements SurfaceHolder.Callback
 			rlParams.bottomMargin = new Coords(0,0,0,64).Left; 
 			sutp.setLayoutParams(rlParams);
 			sutp.setBackgroundResource(pbRes);
-			statusUpdateEdit = this.newEditText(statusUpdateLayout,new Coords(952,-2,396,64),0,0x00FFFFFF,main,0xFFFFFFFF,46,
+			statusUpdateEdit = this.newEditText(statusUpdateLayout,new Coords(952,WRAP_CONTENT,396,64),0,0x00FFFFFF,main,0xFFFFFFFF,46,
 				"","Update Status...",InputType.TYPE_TEXT_FLAG_MULTI_LINE,EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_ACTION_SEND);
 			statusUpdateEdit.setHintTextColor(0x7FFFFFFF);
 			statusUpdateEdit.setGravity(Gravity.LEFT);
@@ -2156,7 +2155,7 @@ public class Gui implements SurfaceHolder.Callback
 		    });
 
 			// comments screen
-			commentsLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),R.drawable.post_scroll_back,0,main);
+			commentsLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),R.drawable.post_scroll_back,0,main);
 			commentsText1 = this.newTextView(commentsLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"comments");
 			commentsBack = this.newView(commentsLayout,new Coords(128,128,30,10),R.drawable.button_back,0,main);
 			commentsBack.setOnClickListener(new View.OnClickListener() {
@@ -2165,7 +2164,7 @@ public class Gui implements SurfaceHolder.Callback
 					main.onKeyDown(KeyEvent.KEYCODE_BACK,null);
 				}
 			});
-			commentsText2 = this.newTextViewL(commentsLayout,new Coords(-1,-2,200,247),0,0,main,0xFFFFFFFF,24,"You, Pat Moe and 5 others");
+			commentsText2 = this.newTextViewL(commentsLayout,new Coords(FILL_PARENT,WRAP_CONTENT,200,247),0,0,main,0xFFFFFFFF,24,"You, Pat Moe and 5 others");
 			commentsIcon = this.newView(commentsLayout,new Coords(76,76,187,71),R.drawable.comments_comments,0,main);
 			commentsEdit = this.newEditText(commentsLayout,new Coords(890,225,0,49),R.drawable.create_tell,0,main,0xFFFFFFFF,52,
 					"","add a comment",InputType.TYPE_TEXT_FLAG_MULTI_LINE,EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_ACTION_SEND);
@@ -2253,27 +2252,26 @@ public class Gui implements SurfaceHolder.Callback
 			commentsLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			// A pool of 50 comment rows.
-			int maxComments = 50;											// this many comment views
-			commentLayouts = new RelativeLayout[maxComments];
-			commentNames = new TextView[maxComments];
-			commentBodys = new TextView[maxComments];
-			commentPics = new View[maxComments];
-			commentSeparators = new View[maxComments];
-			for (int cnt=0; cnt<maxComments; cnt++) {
+			commentLayouts = new RelativeLayout[commentsLimit];
+			commentNames = new TextView[commentsLimit];
+			commentBodys = new TextView[commentsLimit];
+			commentPics = new View[commentsLimit];
+			commentSeparators = new View[commentsLimit];
+			for (int cnt=0; cnt<commentsLimit; cnt++) {
 				commentLayouts[cnt] = this.newRelativeLayoutL(commentsLinearLayout,new Coords(1015,269,0,32),0,0,main);
 				commentLayouts[cnt].setBackgroundResource(pbRes);
 				commentLayouts[cnt].setTag(Integer.valueOf(303239168 + cnt));
 				commentPics[cnt] = this.newView(commentLayouts[cnt],new Coords(123,123,51,50),0,0,main);
-				commentNames[cnt] = this.newTextViewL(commentLayouts[cnt],new Coords(-1,-2,57,236),0,0,main,0xFFFFFFFF,42,"Pat Moe");
+				commentNames[cnt] = this.newTextViewL(commentLayouts[cnt],new Coords(FILL_PARENT,WRAP_CONTENT,57,236),0,0,main,0xFFFFFFFF,42,"Pat Moe");
 				commentNames[cnt].setLines(1);
 				commentNames[cnt].setEllipsize(TruncateAt.END);
-				commentBodys[cnt] = this.newTextViewL(commentLayouts[cnt],new Coords(-1,-2,119,236),0,0,main,0xFFFFFFFF,30,"I am heading down to the lobby bar in 15!<br>Want to meet up?");
+				commentBodys[cnt] = this.newTextViewL(commentLayouts[cnt],new Coords(FILL_PARENT,WRAP_CONTENT,119,236),0,0,main,0xFFFFFFFF,30,"I am heading down to the lobby bar in 15!<br>Want to meet up?");
 				commentBodys[cnt].setMinLines(1);
 				commentBodys[cnt].setMaxLines(3);
 			}
 
 			// notifications screen
-			notificationsLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0,main,RelativeLayout.ABOVE, 303177729);
+			notificationsLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0,main,RelativeLayout.ABOVE, FOOTER);
 			notificationsScroll = new ScrollView(main) {
 				private Paint paint = null;
 				private Rect bounds = new Rect();
@@ -2303,11 +2301,11 @@ public class Gui implements SurfaceHolder.Callback
 			notificationsScroll.setBackgroundColor(0xFF000000);
 
 	        // single post screen
-			singlePostBack = this.newRelativeLayout(notificationsLayout,new Coords(-1,-1,0,0),0,0xEF000000,main);
+			singlePostBack = this.newRelativeLayout(notificationsLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xEF000000,main);
 			// Making the dimmed overlay clickable lets it swallow taps, so they do not reach the
 			// notification list underneath.
 			singlePostBack.setClickable(true);
-			singlePostLayout =  newRelativeLayout(singlePostBack,new Coords(1015,-2,32,32),0,0,main);
+			singlePostLayout =  newRelativeLayout(singlePostBack,new Coords(1015,WRAP_CONTENT,32,32),0,0,main);
 			rlParams = new RelativeLayout.LayoutParams(new Coords(1015,0,0,0).Width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			singlePostLayout.setLayoutParams(rlParams);
@@ -2322,7 +2320,7 @@ public class Gui implements SurfaceHolder.Callback
 					} catch(Exception e) {}
 				}
 			});
-	        singlePostDisplayName = this.newTextView(singlePostLayout,new Coords(-2,-2,42,148),0,0,main,0xFFFFFFFF,36,"Jamie Roe");
+	        singlePostDisplayName = this.newTextView(singlePostLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,42,148),0,0,main,0xFFFFFFFF,36,"Jamie Roe");
 	        singlePostDisplayName.setId(303247360);
 	        singlePostMailIcon = this.newView(singlePostLayout,new Coords(65,59,27,25),0,0,main);
 	        singlePostMailIcon.setBackgroundDrawable(postMailIconDrawable);
@@ -2331,8 +2329,8 @@ public class Gui implements SurfaceHolder.Callback
 	        rlParams.leftMargin = new Coords(65,59,27,25).Left;
 	        rlParams.addRule(RelativeLayout.RIGHT_OF,303247360);
 	        singlePostMailIcon.setLayoutParams(rlParams);
-	        singlePostPlace = this.newTextView(singlePostLayout,new Coords(-2,-2,91,148),0,0,main,0xFFFFFFFF,22,"@Caesar's Palace - 10 min");
-	        singlePostMessage = this.newTextViewL(singlePostLayout,new Coords(926,-2,154,30),0,0,main,0xFFFFFFFF,36,"Just arrived at Caesar's Palace!<br>Anyone down to grab a drink?");
+	        singlePostPlace = this.newTextView(singlePostLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,91,148),0,0,main,0xFFFFFFFF,22,"@Caesar's Palace - 10 min");
+	        singlePostMessage = this.newTextViewL(singlePostLayout,new Coords(926,WRAP_CONTENT,154,30),0,0,main,0xFFFFFFFF,36,"Just arrived at Caesar's Palace!<br>Anyone down to grab a drink?");
 	        singlePostMessage.setId(303251456);
 	        singlePostImage = new PictureView(main,main.loader);
 	        singlePostLayout.addView(singlePostImage);
@@ -2350,8 +2348,8 @@ public class Gui implements SurfaceHolder.Callback
 					} catch(Exception e) {}
 				}
 	        });
-	        singlePostKudosComments = this.newTextViewL(singlePostLayout,new Coords(926,-2,0,0),0,0,main,0xFF86C5DA,26,"5 Kudos | 4 Comments");
-	        rlParams = new RelativeLayout.LayoutParams(new Coords(926,-2,0,0).Width, new Coords(926,-2,0,0).Height);
+	        singlePostKudosComments = this.newTextViewL(singlePostLayout,new Coords(926,WRAP_CONTENT,0,0),0,0,main,0xFF86C5DA,26,"5 Kudos | 4 Comments");
+	        rlParams = new RelativeLayout.LayoutParams(new Coords(926,WRAP_CONTENT,0,0).Width, new Coords(926,WRAP_CONTENT,0,0).Height);
 	        rlParams.topMargin = new Coords(0,0,8,0).Top;
 	        rlParams.leftMargin = new Coords(0,0,0,30).Left;
 	        rlParams.bottomMargin = new Coords(0,0,8,0).Top;
@@ -2372,10 +2370,10 @@ public class Gui implements SurfaceHolder.Callback
 			singlePostFooterLayout.setBackgroundDrawable(bdPostFooterB);
 			singlePostKudosIcon = this.newView(singlePostFooterLayout,new Coords(69,57,4,19),0,0,main);
 			singlePostKudosIcon.setBackgroundDrawable(postKudosIconsDrawable);
-	        singlePostKudosText = this.newTextView(singlePostFooterLayout,new Coords(-2,-2,15,96),0,0,main,0xFFFFFFFF,26,"<b>Kudos!</b>");
+	        singlePostKudosText = this.newTextView(singlePostFooterLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,15,96),0,0,main,0xFFFFFFFF,26,"<b>Kudos!</b>");
 			singlePostCommentsIcon = this.newView(singlePostFooterLayout,new Coords(55,51,7,218),0,0,main);
 			singlePostCommentsIcon.setBackgroundDrawable(postCommentsIconsDrawable);
-	        singlePostCommentsText = this.newTextView(singlePostFooterLayout,new Coords(-2,-2,15,281),0,0,main,0xFFFFFFFF,26,"<b>Comments</b>");
+	        singlePostCommentsText = this.newTextView(singlePostFooterLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,15,281),0,0,main,0xFFFFFFFF,26,"<b>Comments</b>");
 	        singlePostDeleteIcon = this.newView(singlePostFooterLayout,new Coords(60,65,0,844),0,0,main);
 	        singlePostDeleteIcon.setBackgroundDrawable(postDeleteIconsDrawable);
 	        singlePostDeleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -2477,10 +2475,10 @@ public class Gui implements SurfaceHolder.Callback
 			notificationsFavoriteDrawable = getScaledBitmap(new Coords(985,227,0,0),R.drawable.notifications_favorite);
 			// A pool of 150 notification rows. Each row's tag is its index into
 			// main.notifications.
-			notificationLayouts = new RelativeLayout[150];
-			notificationImages = new View[150];
-			notificationTexts = new TextView[150];
-			for (int cnt=0; cnt<150; cnt++) {
+			notificationLayouts = new RelativeLayout[notificationLimit];
+			notificationImages = new View[notificationLimit];
+			notificationTexts = new TextView[notificationLimit];
+			for (int cnt=0; cnt<notificationLimit; cnt++) {
 				notificationLayouts[cnt] = this.newRelativeLayoutL(notificationsLLayout,new Coords(985,227,27,47),0,0xFFFFFFFF,main);
 				notificationLayouts[cnt].setTag(Integer.toString(cnt));
 				notificationLayouts[cnt].setBackgroundDrawable(notificationsFavoriteDrawable);
@@ -2520,7 +2518,7 @@ public class Gui implements SurfaceHolder.Callback
 			generateMessagesScreen(mLayout,main);
 
 	        // favorites screen
-	        favoritesLayout = newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFF000000,main,RelativeLayout.ABOVE, 303177729);
+	        favoritesLayout = newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main,RelativeLayout.ABOVE, FOOTER);
 			favoritesBack = this.newView(favoritesLayout,new Coords(128,128,20,0),R.drawable.button_back,0,main);
 			favoritesBack.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -2541,7 +2539,7 @@ public class Gui implements SurfaceHolder.Callback
 			});
 
 			// favorites scroll view
-			favoritesScroll = new DScrollView(favoritesLayout,new Coords(-1,-1,241,0),0,0,main);
+			favoritesScroll = new DScrollView(favoritesLayout,new Coords(FILL_PARENT,FILL_PARENT,241,0),0,0,main);
 
 			favoritesUsers = new RelativeLayout[33];
 			favoritesUserPics = new View[33];
@@ -2557,7 +2555,7 @@ public class Gui implements SurfaceHolder.Callback
 				favoritesUserPics[cnt] = newView(favoritesUsers[cnt],new Coords(258,258,44,51),0,0,main);
 				favoritesUserMasks[cnt] = newView(favoritesUsers[cnt],new Coords(282,282,32,39),0,0,main);
 				favoritesUserMasks[cnt].setBackgroundDrawable(userMaskDrawableSI);
-				favoritesUserNames[cnt] = newTextView(favoritesUsers[cnt],new Coords(3336,-2,336,12),0,0,main,0xFFCC33A8,35,"Name");
+				favoritesUserNames[cnt] = newTextView(favoritesUsers[cnt],new Coords(3336,WRAP_CONTENT,336,12),0,0,main,0xFFCC33A8,35,"Name");
 				favoritesUsers[cnt].setTag(Integer.toString(cnt));
 				favoritesUsers[cnt].setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -2572,13 +2570,13 @@ public class Gui implements SurfaceHolder.Callback
 			}
 
 			// picture view screen
-			picViewLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFF000000,main);
-			picViewView = this.newView(picViewLayout,new Coords(-1,-1,0,0),0,0,main);
+			picViewLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main);
+			picViewView = this.newView(picViewLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0,main);
 			maxPicWidth = ((RelativeLayout) main.findViewById(R.id.splashLayout)).getWidth();
 			maxPicHeight = ((RelativeLayout) main.findViewById(R.id.splashLayout)).getHeight();
 
 			// settings screen
-			settingsLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0xFF000000,main);
+			settingsLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main);
 			settingsScroll = new ScrollView(main) {
 				private Paint paint = null;
 				private Rect bounds = new Rect();
@@ -2637,7 +2635,7 @@ public class Gui implements SurfaceHolder.Callback
 			settingPics = new View[7];
 			settingSeparators = new View[7];
 			for (int cnt=0; cnt<7; cnt++) {
-				settingLayouts[cnt] = newRelativeLayoutL(settingsBack,new Coords(-1,172,0,0),0,0,main);
+				settingLayouts[cnt] = newRelativeLayoutL(settingsBack,new Coords(FILL_PARENT,172,0,0),0,0,main);
 				// Rows 0 to 5 get an arrow. Row 6 gets the mute switch, drawn from the current
 				// value of main.muteNotifications.
 				if (cnt<6) settingPics[cnt] = newView(settingLayouts[cnt],new Coords(42,64,54,950),R.drawable.settings_arrow,0,main);
@@ -2645,11 +2643,11 @@ public class Gui implements SurfaceHolder.Callback
 					if (main.muteNotifications) settingPics[cnt] = newView(settingLayouts[cnt],new Coords(165,76,48,765),R.drawable.settings_mute_on,0,main);
 					else settingPics[cnt] = newView(settingLayouts[cnt],new Coords(165,76,48,765),R.drawable.settings_mute_off,0,main);
 				}
-				settingNames[cnt] = newTextViewL(settingLayouts[cnt],new Coords(-1,-2,58,152),0,0,main,0xFFFFFFFF,38,"Pat Moe");
+				settingNames[cnt] = newTextViewL(settingLayouts[cnt],new Coords(FILL_PARENT,WRAP_CONTENT,58,152),0,0,main,0xFFFFFFFF,38,"Pat Moe");
 				// Separators exist only for rows 1 to 6, so settingSeparators[0] stays null.
 				if (cnt>0) settingSeparators[cnt] = newView(settingLayouts[cnt],new Coords(915,2,0,50),0,0xFFB6B6B6,main);
 			}
-			RelativeLayout sll = newRelativeLayoutL(settingsBack,new Coords(-1,172,0,0),0,0,main);
+			RelativeLayout sll = newRelativeLayoutL(settingsBack,new Coords(FILL_PARENT,172,0,0),0,0,main);
 			View settingsLogo = newView(sll,new Coords(405,117,0,0),R.drawable.create_logo,0,main);
 			rlParams = (RelativeLayout.LayoutParams)settingsLogo.getLayoutParams();
 			rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -2760,7 +2758,7 @@ public class Gui implements SurfaceHolder.Callback
 			generateSideBar(main,mLayout);
 
 			// progress layout
-			progressLayout = this.newRelativeLayout(mLayout,new Coords(-1,-1,0,0),0,0x9F000000,main);
+			progressLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0x9F000000,main);
 			progressBar = new ProgressBar(main);
 			progressLayout.addView(progressBar);
 			rlP0 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -3052,7 +3050,7 @@ public class Gui implements SurfaceHolder.Callback
             int cnt;
             // Always walks 250 slots. Per-slot exceptions are ignored, so missing or short arrays
             // skip those slots.
-            for (cnt = 0; cnt < 250; cnt++) {
+            for (cnt = 0; cnt < postLimit; cnt++) {
                 forceLoad = false;
                 
                 try {
@@ -3077,7 +3075,7 @@ public class Gui implements SurfaceHolder.Callback
             
             // More posts are fetched only when fewer than 250 are loaded, the filter is not "U",
             // no fetch is running and lastPostNumber is positive.
-            if (main.homePosts.length < 250 && !main.lobbyFilter.equals("U") && !main.gettingHomePosts && main.lastPostNumber > 0) {
+            if (main.homePosts.length < postLimit && !main.lobbyFilter.equals("U") && !main.gettingHomePosts && main.lastPostNumber > 0) {
                 // With 40 posts loaded, a fetch starts once post 26 or later is visible. With
                 // fewer than 15 loaded, lastShown of 0 already passes this check.
                 if (lastShown > main.homePosts.length - 15) {
@@ -3192,7 +3190,7 @@ public class Gui implements SurfaceHolder.Callback
         
         int visible = 0;
         for (int cnt = 0; cnt < main.notifications.length; cnt++) {
-            if (visible < 150) {
+            if (visible < notificationLimit) {
                 if (main.notifications[cnt].type.equals("K")) {
                     notificationLayouts[visible].setBackgroundDrawable(notificationsKudosDrawable);
                 } else {
@@ -3219,7 +3217,7 @@ public class Gui implements SurfaceHolder.Callback
             }
         }
         // Rows left over from a longer earlier list are hidden.
-        for (int cnt = visible; cnt < 150; cnt++) {
+        for (int cnt = visible; cnt < notificationLimit; cnt++) {
             notificationLayouts[cnt].setVisibility(View.GONE);
         }
         
@@ -3535,7 +3533,7 @@ public class Gui implements SurfaceHolder.Callback
     	lobbyFooterLayout.setVisibility(View.VISIBLE);
         statusUpdateLayout.setVisibility(View.VISIBLE);
 		// Pops at most one entry, and only when the history is non-empty and its top is 4.
-		if (histLen>0 && screenHistory[histLen-1]==4) histLen--;
+		if (histLen>0 && screenHistory[histLen-1]==VIEW_STATUSUPDATE) histLen--;
 		freeMem();
 	}
     public void showSplash() {
@@ -3559,7 +3557,7 @@ public class Gui implements SurfaceHolder.Callback
     	lobbyFooterLayout.setVisibility(View.VISIBLE);
         aroundMeLayout.setVisibility(View.VISIBLE);
     	aroundMeOpt1.requestFocus(); 
-		if (histLen>0 && screenHistory[histLen-1]==2) histLen--;
+		if (histLen>0 && screenHistory[histLen-1]==VIEW_AROUNDME) histLen--;
 	    lobbyFooterHome.setVisibility(View.VISIBLE);
 		lobbyFooterAroundMe.setVisibility(View.GONE);
 	    lobbyFooterChat.setVisibility(View.VISIBLE);
@@ -3573,14 +3571,14 @@ public class Gui implements SurfaceHolder.Callback
 	    hideAll();
     	lobbyFooterLayout.setVisibility(View.VISIBLE);
 	    favoritesLayout.setVisibility(View.VISIBLE);
-		if (histLen>0 && screenHistory[histLen-1]==6) histLen--;
+		if (histLen>0 && screenHistory[histLen-1]==VIEW_FAVORITES) histLen--;
 	    freeMem();
 	}
     @SuppressLint("DefaultLocale")
 	private void updateAroundMeUsers() {
     	// The page count is (n-1)/33+1. With 0 users it shows 1/1 because -1/33 truncates to 0; 33
     	// users give 1 page and 34 give 2.
-    	aroundMePageTextView.setText("page: "+Integer.toString(aroundMePage+1)+"/"+Integer.toString((main.nearbyUsers.length-1)/33+1));
+    	aroundMePageTextView.setText("page: "+Integer.toString(aroundMePage+1)+"/"+Integer.toString((main.nearbyUsers.length-1)/aroundMeLimit+1));
     	boolean hasFilter=false;
     	try {
         	if (!aroundMeSearch.getText().toString().equals("")) hasFilter=true;
@@ -3593,7 +3591,7 @@ public class Gui implements SurfaceHolder.Callback
     			// If a user fails, for example one with a null name, it is skipped and its slot
     			// goes to the next match.
     			try {
-    				if (shown<33 && (main.nearbyUsers[cnt].displayName.toLowerCase().contains(aroundMeSearch.getText().toString().toLowerCase()))) {
+    				if (shown<aroundMeLimit && (main.nearbyUsers[cnt].displayName.toLowerCase().contains(aroundMeSearch.getText().toString().toLowerCase()))) {
     					aroundMeUserNames[shown].setText(main.nearbyUsers[cnt].displayName);
     			        // Users active within 20 minutes get the ...A masks and the rest get the
     			        // ...I ones. Any purpose other than "S" gets the B variant.
@@ -3621,15 +3619,15 @@ public class Gui implements SurfaceHolder.Callback
     		}
     		// There are 33 fixed slots, so the arrays must hold at least 33 entries. Unused slots
     		// are hidden.
-    		for (int cnt=shown;cnt<33;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
+    		for (int cnt=shown;cnt<aroundMeLimit;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
     		return;
     	}
     	// The count is clamped to 0..33. With 70 users, page 2 starts at 66 and shows 4, and a
     	// page past the end shows none.
-    	int cnt,shown,pageDel=aroundMePage*33;
+    	int cnt,shown,pageDel=aroundMePage*aroundMeLimit;
     	shown=main.nearbyUsers.length-pageDel;
     	if (shown<0) shown=0;
-    	if (shown>33) shown=33;
+    	if (shown>aroundMeLimit) shown=aroundMeLimit;
     	for (cnt=0;cnt<shown;cnt++) {
             if (main.nearbyUsers[cnt+pageDel].minutesSinceActive<=20) {
             	if (main.nearbyUsers[cnt+pageDel].purpose.equals("S"))
@@ -3651,7 +3649,7 @@ public class Gui implements SurfaceHolder.Callback
 	        aroundMeUsers[cnt].setVisibility(View.VISIBLE);
 			aroundMeUsers[cnt].setTag(cnt+pageDel);
         }
-    	for (cnt=shown;cnt<33;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
+    	for (cnt=shown;cnt<aroundMeLimit;cnt++) aroundMeUsers[cnt].setVisibility(View.GONE);
     }
     @SuppressLint("DefaultLocale")
 	private void updateFavoritesUsers() {
@@ -3700,7 +3698,7 @@ public class Gui implements SurfaceHolder.Callback
 	    hideAll();
 	    myProfileLayout.setVisibility(View.VISIBLE);
 	    lobbyFooterLayout.setVisibility(View.VISIBLE);
-	    if (histLen>0 && screenHistory[histLen-1]==1) histLen--;
+	    if (histLen>0 && screenHistory[histLen-1]==VIEW_PROFILE) histLen--;
 	    lobbyFooterHome.setVisibility(View.VISIBLE);
 		lobbyFooterAroundMe.setVisibility(View.VISIBLE);
 	    lobbyFooterChat.setVisibility(View.VISIBLE);
@@ -3774,7 +3772,7 @@ public class Gui implements SurfaceHolder.Callback
 			if (main.venues != null)
 				for (int cnt = 0; cnt < main.venues.length; cnt++) {
 					try {
-						if (visible < 100)
+						if (visible < hotelLimit)
 							if (main.venues[cnt].name.toLowerCase().contains(cs)) {
 								chooseHName[visible].setText(main.venues[cnt].name.trim());
 								chooseHCity[visible].setText(main.venues[cnt].city.trim() + ", " + main.venues[cnt].state_province.trim());
@@ -3793,7 +3791,7 @@ public class Gui implements SurfaceHolder.Callback
 		// An empty search field lists every venue in array order, with the same 100-row cap.
 		if (!didSearch)
 			for (int cnt = 0; cnt < main.venues.length; cnt++)
-				if (visible < 100)
+				if (visible < hotelLimit)
 					try {
 						chooseHName[visible].setText(main.venues[cnt].name.trim());
 						chooseHCity[visible].setText(main.venues[cnt].city.trim() + ", " + main.venues[cnt].state_province.trim());
@@ -3803,7 +3801,7 @@ public class Gui implements SurfaceHolder.Callback
 						visible++;
 					} catch(Exception e) {}
 		// Rows left over from an earlier, longer result are hidden here.
-		for (int cnt = visible; cnt < 100; cnt++)
+		for (int cnt = visible; cnt < hotelLimit; cnt++)
 			chooseHItemLayout[cnt].setVisibility(View.GONE);
 		// Only the first call while the layout is hidden resets the screen and clears the field.
 		// Repeated calls while it is visible just refilter, keeping the typed text.
@@ -3978,7 +3976,7 @@ public class Gui implements SurfaceHolder.Callback
 		int visible = 0; Exception e = null;
 		try {
 			for (int cnt = 0; cnt < main.homePosts.length; cnt++)
-				if (visible < 250) {
+				if (visible < postLimit) {
 					boolean doAsync = true;
 					// The first 10 rows load synchronously so the visible top of the feed appears
 					// at once; later rows load asynchronously.
@@ -4041,7 +4039,7 @@ public class Gui implements SurfaceHolder.Callback
 		if (e != null)
 			MainActivity.eOut(e);
 		
-		for (int cnt = visible; cnt < 250; cnt++)
+		for (int cnt = visible; cnt < postLimit; cnt++)
 			postLayouts[cnt].setVisibility(View.GONE);
 	}
 	
@@ -4555,7 +4553,7 @@ public class Gui implements SurfaceHolder.Callback
 			// -1 and -2 are the layout MATCH_PARENT and WRAP_CONTENT values and must pass through
 			// unscaled.
 			// Leave untouched!
-			if(Width != -1 && Width != -2) {
+			if(Width != FILL_PARENT && Width != WRAP_CONTENT) {
 				// -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT, so they pass through
 				// unscaled. Adding 540 rounds to nearest: at a 720 wide screen, 256 becomes
 				// (256*720+540)/1080 = 171.
@@ -4567,7 +4565,7 @@ public class Gui implements SurfaceHolder.Callback
 			// Height is scaled by the width too, not by screenHeight, so shapes keep the design's
 			// proportions on any aspect ratio.
 			// Leave untouched!
-			if(Height != -1 && Height != -2) {
+			if(Height != FILL_PARENT && Height != WRAP_CONTENT) {
 				// Height is scaled by the screen width, not the height, so a box keeps its
 				// 1080-basis aspect ratio on any screen.
 				Height = (Height * screenWidth + 540) / 1080;
@@ -4589,7 +4587,7 @@ public class Gui implements SurfaceHolder.Callback
 	private void generatePicSelector(MainActivity main, RelativeLayout base) {
 		
 		// main layout
-		picSelLayout = newRelativeLayout(base, new Coords(-1, -1, 0, 0), 0, Color.BLACK, main);
+		picSelLayout = newRelativeLayout(base, new Coords(FILL_PARENT, FILL_PARENT, 0, 0), 0, Color.BLACK, main);
 
 		// set footer
 		picSelFooter = new RelativeLayout(main);
@@ -4905,7 +4903,7 @@ public class Gui implements SurfaceHolder.Callback
 		});
 		
 		// camera layout
-		cameraLayout = newRelativeLayout(base, new Coords(-1, -1, 0, 0), 0, Color.BLACK, main);
+		cameraLayout = newRelativeLayout(base, new Coords(FILL_PARENT, FILL_PARENT, 0, 0), 0, Color.BLACK, main);
 		cameraLayout.setVisibility(RelativeLayout.GONE);
 		cameraSurface = null;
 	}
@@ -5211,7 +5209,7 @@ public class Gui implements SurfaceHolder.Callback
 		 * front, including 200 message rows per side.
 		 */
 		private void generateUserChatScreen(RelativeLayout ml, final MainActivity main) {
-			 userChatsLayout=newRelativeLayout(ml, new Coords(-1, -1, 0, 0), 0, 0xFFFFFFFF, main);
+			 userChatsLayout=newRelativeLayout(ml, new Coords(FILL_PARENT, FILL_PARENT, 0, 0), 0, 0xFFFFFFFF, main);
 			   
 			   userChatsText1=newTextView(userChatsLayout, new Coords(1080, 186, 0, 0), 0, 0xFF115C6D, main, 0xFFFFFFFF, 58, "userChats");
 			   userChatsBack=newView(userChatsLayout, new Coords(128, 128, 20, 0), R.drawable.button_back, 0, main);
@@ -5327,7 +5325,7 @@ public class Gui implements SurfaceHolder.Callback
 				   
 				   userChatsScroll = new ScrollView(main);
 				   userChatsLayout.addView(userChatsScroll);
-				   rlParams=new RelativeLayout.LayoutParams(-1, -1);
+				   rlParams=new RelativeLayout.LayoutParams(FILL_PARENT, FILL_PARENT);
 				   // 186 matches the header height, so the list starts under the header and ends
 				   // above the edit field.
 				   rlParams.topMargin= new Coords(0, 0, 186, 0).Top;
@@ -5338,35 +5336,35 @@ public class Gui implements SurfaceHolder.Callback
 				   userChatsScroll.setFillViewport(true);
 				   userChatsLinearLayout = new LinearLayout(main);
 				   userChatsScroll.addView(userChatsLinearLayout);
-				   FrameLayout.LayoutParams flParams=new FrameLayout.LayoutParams(-1, -2);
+				   FrameLayout.LayoutParams flParams=new FrameLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT);
 				   userChatsLinearLayout.setLayoutParams(flParams);
 				   userChatsLinearLayout.setBackgroundColor(0xFFFFFFFF);
 				   userChatsLinearLayout.setOrientation(LinearLayout.VERTICAL);
 				   // Add 200 empty messages...
-				   userChatYouBodys=new TextView[200];
-				   userChatYouPics=new View[200];
-				   userChatYouLayouts=new RelativeLayout[200];
-				   userChatYouTop=new View[200];
-				   userChatYouTL=new View[200];
-				   userChatYouTR=new View[200];
-				   userChatYouBottom=new View[200];
-				   userChatYouBL=new View[200];
-				   userChatYouBR=new View[200];
-				   userChatYouArrows=new View[200];
-				   userChatMeBodys=new TextView[200];
-				   userChatMePics=new View[200];
-				   userChatMeLayouts=new RelativeLayout[200];
-				   userChatMeTop=new View[200];
-				   userChatMeTL=new View[200];
-				   userChatMeTR=new View[200];
-				   userChatMeBottom=new View[200];
-				   userChatMeBL=new View[200];
-				   userChatMeBR=new View[200];
-				   userChatMeArrows=new View[200];
+				   userChatYouBodys=new TextView[chatLimit];
+				   userChatYouPics=new View[chatLimit];
+				   userChatYouLayouts=new RelativeLayout[chatLimit];
+				   userChatYouTop=new View[chatLimit];
+				   userChatYouTL=new View[chatLimit];
+				   userChatYouTR=new View[chatLimit];
+				   userChatYouBottom=new View[chatLimit];
+				   userChatYouBL=new View[chatLimit];
+				   userChatYouBR=new View[chatLimit];
+				   userChatYouArrows=new View[chatLimit];
+				   userChatMeBodys=new TextView[chatLimit];
+				   userChatMePics=new View[chatLimit];
+				   userChatMeLayouts=new RelativeLayout[chatLimit];
+				   userChatMeTop=new View[chatLimit];
+				   userChatMeTL=new View[chatLimit];
+				   userChatMeTR=new View[chatLimit];
+				   userChatMeBottom=new View[chatLimit];
+				   userChatMeBL=new View[chatLimit];
+				   userChatMeBR=new View[chatLimit];
+				   userChatMeArrows=new View[chatLimit];
 				   RelativeLayout[] userChatYouInner;
-				   userChatYouInner=new RelativeLayout[200];
+				   userChatYouInner=new RelativeLayout[chatLimit];
 				   RelativeLayout[] userChatMeInner;
-				   userChatMeInner=new RelativeLayout[200];
+				   userChatMeInner=new RelativeLayout[chatLimit];
 				   // We need a few drawables
 				   BitmapDrawable duserChatYouArrow=getScaledBitmap(new Coords(33, 39, 0, 0), R.drawable.chat_you_arrow);
 				   BitmapDrawable duserChatYouTL=getScaledBitmap(new Coords(16, 16, 0, 0), R.drawable.chat_you_tl);
@@ -5384,12 +5382,12 @@ public class Gui implements SurfaceHolder.Callback
 				   // The spacer sits above every message row. On a 1080-wide screen its height is
 				   // screenHeight minus 411. On a 720-wide screen it is screenHeight minus 274,
 				   // since (411*720+540)/1080 truncates to 274.
-				   LinearLayout.LayoutParams llParams=new LinearLayout.LayoutParams(-1, screenHeight-new Coords(411, 0, 0, 0).Width);
+				   LinearLayout.LayoutParams llParams=new LinearLayout.LayoutParams(FILL_PARENT, screenHeight-new Coords(411, 0, 0, 0).Width);
 				   chatDebug.setLayoutParams(llParams);
 
-				   for (int cnt=0; cnt<200; cnt++) {
+				   for (int cnt=0; cnt<chatLimit; cnt++) {
 					   // You
-					   userChatYouLayouts[cnt]=newRelativeLayoutL(userChatsLinearLayout, new Coords(972, -2, 54, 54), 0, 0, main);
+					   userChatYouLayouts[cnt]=newRelativeLayoutL(userChatsLinearLayout, new Coords(972, WRAP_CONTENT, 54, 54), 0, 0, main);
 					   userChatYouPics[cnt]=newView(userChatYouLayouts[cnt], new Coords(102, 102, 0, 0), 0, 0, main);
 					   userChatYouArrows[cnt]=newView(userChatYouLayouts[cnt], new Coords(33, 39, 31, 102), 0, 0, main);
 					   userChatYouArrows[cnt].setBackgroundDrawable(duserChatYouArrow);
@@ -5397,14 +5395,14 @@ public class Gui implements SurfaceHolder.Callback
 					   userChatYouLayouts[cnt].addView(userChatYouInner[cnt]);
 					   // The bubble starts after the picture and arrow: 102 + 33 = 135, and 135 +
 					   // 837 = 972, the row width.
-					   rlParams=new RelativeLayout.LayoutParams(new Coords(837, 0, 0, 0).Width, -2);
+					   rlParams=new RelativeLayout.LayoutParams(new Coords(837, 0, 0, 0).Width, WRAP_CONTENT);
 					   rlParams.leftMargin=new Coords(135, 0, 0, 0).Width;
 					   userChatYouInner[cnt].setLayoutParams(rlParams);
 					   userChatYouInner[cnt].setBackgroundColor(0xFFC9ECFB);
-					   userChatYouBodys[cnt]=newTextView(userChatYouInner[cnt], new Coords(-2, -2, 0, 0), 0, 0, main, 0xFF0A5C6E, 44, "Test message body<br>Line 2 of the message.");
+					   userChatYouBodys[cnt]=newTextView(userChatYouInner[cnt], new Coords(WRAP_CONTENT, WRAP_CONTENT, 0, 0), 0, 0, main, 0xFF0A5C6E, 44, "Test message body<br>Line 2 of the message.");
 					   // 773 centred in the 837-wide bubble leaves 32 design pixels on each side,
 					   // more than the 16-pixel corners.
-					   rlParams=new RelativeLayout.LayoutParams(new Coords(773, 0, 0, 0).Width, -2);
+					   rlParams=new RelativeLayout.LayoutParams(new Coords(773, 0, 0, 0).Width, WRAP_CONTENT);
 					   rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					   userChatYouBodys[cnt].setLayoutParams(rlParams);
 					   userChatYouBodys[cnt].setMaxWidth(new Coords(773, 0, 0, 0).Width);
@@ -5446,7 +5444,7 @@ public class Gui implements SurfaceHolder.Callback
 					   userChatYouBR[cnt].setBackgroundDrawable(duserChatYouBR);
 					   
 					   // Me
-					   userChatMeLayouts[cnt]=newRelativeLayoutL(userChatsLinearLayout, new Coords(972, -2, 54, 54), 0, 0, main);
+					   userChatMeLayouts[cnt]=newRelativeLayoutL(userChatsLinearLayout, new Coords(972, WRAP_CONTENT, 54, 54), 0, 0, main);
 					   userChatMePics[cnt]=newView(userChatMeLayouts[cnt], new Coords(102, 102, 0, 870), 0, 0, main);
 					   userChatMeArrows[cnt]=newView(userChatMeLayouts[cnt], new Coords(33, 39, 31, 837), 0, 0, main);
 					   userChatMeArrows[cnt].setBackgroundDrawable(duserChatMeArrow);
@@ -5454,11 +5452,11 @@ public class Gui implements SurfaceHolder.Callback
 					   userChatMeLayouts[cnt].addView(userChatMeInner[cnt]);
 					   // This mirrors the You row: the bubble spans 0 to 837, the arrow sits at
 					   // 837 and the picture at 870, and 870 + 102 = 972.
-					   rlParams=new RelativeLayout.LayoutParams(new Coords(837, 0, 0, 0).Width, -2);
+					   rlParams=new RelativeLayout.LayoutParams(new Coords(837, 0, 0, 0).Width, WRAP_CONTENT);
 					   userChatMeInner[cnt].setLayoutParams(rlParams);
 					   userChatMeInner[cnt].setBackgroundColor(0xFF41BAB8);
-					   userChatMeBodys[cnt]=newTextView(userChatMeInner[cnt], new Coords(-2, -2, 0, 0), 0, 0, main, 0xFF0A5C6E, 44, "Test message body<br>Line 2 of the message.");
-					   rlParams=new RelativeLayout.LayoutParams(new Coords(773, 0, 0, 0).Width, -2);
+					   userChatMeBodys[cnt]=newTextView(userChatMeInner[cnt], new Coords(WRAP_CONTENT, WRAP_CONTENT, 0, 0), 0, 0, main, 0xFF0A5C6E, 44, "Test message body<br>Line 2 of the message.");
+					   rlParams=new RelativeLayout.LayoutParams(new Coords(773, 0, 0, 0).Width, WRAP_CONTENT);
 					   rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					   userChatMeBodys[cnt].setLayoutParams(rlParams);
 					   userChatMeBodys[cnt].setVisibility(View.VISIBLE);
@@ -5567,7 +5565,7 @@ public class Gui implements SurfaceHolder.Callback
 				}
 			}
 			// A -1 or -2 size means the bitmap is decoded at its own size, unscaled.
-			if((width == -1)||(height == -1)||(width == -2)||(height == -2)) {
+			if((width == FILL_PARENT)||(height == FILL_PARENT)||(width == WRAP_CONTENT)||(height == WRAP_CONTENT)) {
 				if(hasAlpha) {
 					bitmap = new BitmapDrawable(res, BitmapFactoryInstrumentation.decodeResource(res, resource, transparentOptions));
 				} else {
@@ -5597,8 +5595,8 @@ public class Gui implements SurfaceHolder.Callback
 		// Only the newest 200 messages are shown; del is the offset of the first one. The slot
 		// arrays need at least 200 entries.
 		int del = 0;
-		if(messages.length > 200) {
-			del = messages.length - 200;
+		if(messages.length > chatLimit) {
+			del = messages.length - chatLimit;
 		}
 		for(int cnt = 0; cnt < messages.length - del; cnt++) {
 			if(messages[cnt + del].isIncoming) {
@@ -5634,7 +5632,7 @@ public class Gui implements SurfaceHolder.Callback
 		}
 		// Slots past the message count are hidden. When there are more than 200 messages, every
 		// slot is already in use and this loop does nothing.
-		for(int cnt = messages.length; cnt < 200; cnt++) {
+		for(int cnt = messages.length; cnt < chatLimit; cnt++) {
 			userChatYouLayouts[cnt].setVisibility(View.GONE);
 			userChatMeLayouts[cnt].setVisibility(View.GONE);
 		}
@@ -5654,7 +5652,7 @@ public class Gui implements SurfaceHolder.Callback
 	 * Builds 100 reusable thread rows up front; updateMessages only fills and hides them.
 	 */
 	private void generateMessagesScreen(RelativeLayout base, final MainActivity main) {
-		messagesLayout = newRelativeLayout(base, new Coords(-1, -1, 0, 0), 0, 0, main, RelativeLayout.ABOVE, 303177729);
+		messagesLayout = newRelativeLayout(base, new Coords(FILL_PARENT, FILL_PARENT, 0, 0), 0, 0, main, RelativeLayout.ABOVE, FOOTER);
 		messagesScroll = new ScrollView(main) {
 			private Paint paint = null;
 			private Rect bounds = new Rect();
@@ -5716,12 +5714,12 @@ public class Gui implements SurfaceHolder.Callback
 		messagesLinearLayout.addView(mv);
 		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(1, new Coords(0, 214, 0, 0).Height);
 		mv.setLayoutParams(llParams);
-		messagesLayouts = new RelativeLayout[100];
-		messagesNames = new TextView[100];
-		messagesBodys = new TextView[100];
-		messagesPics = new View[100];
-		messagesSeparators = new View[100];
-		for(int cnt = 0; cnt < 100; cnt++) {
+		messagesLayouts = new RelativeLayout[messagesLimit];
+		messagesNames = new TextView[messagesLimit];
+		messagesBodys = new TextView[messagesLimit];
+		messagesPics = new View[messagesLimit];
+		messagesSeparators = new View[messagesLimit];
+		for(int cnt = 0; cnt < messagesLimit; cnt++) {
 			messagesLayouts[cnt] = newRelativeLayoutL(messagesLinearLayout, new Coords(1015, 200, 32, 32), 0, 0, main);
 			messagesLayouts[cnt].setBackgroundResource(pbRes);
 			messagesPics[cnt] = new View(main);
@@ -5731,8 +5729,8 @@ public class Gui implements SurfaceHolder.Callback
 			rlParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 			rlParams2.leftMargin = new Coords(0, 0, 0, 47).Left;
 			messagesPics[cnt].setLayoutParams(rlParams2);
-			messagesNames[cnt] = newTextViewL(messagesLayouts[cnt], new Coords(772, -2, 30, 237), 0, 0, main, 0xFFFFFFFF, 37.0f, "User Name");
-			messagesBodys[cnt] = newTextViewL(messagesLayouts[cnt], new Coords(772, -2, 90, 237), 0, 0, main, 0xFFFFFFFF, 37.0f, "Message line 1<br>Message line 2");
+			messagesNames[cnt] = newTextViewL(messagesLayouts[cnt], new Coords(772, WRAP_CONTENT, 30, 237), 0, 0, main, 0xFFFFFFFF, 37.0f, "User Name");
+			messagesBodys[cnt] = newTextViewL(messagesLayouts[cnt], new Coords(772, WRAP_CONTENT, 90, 237), 0, 0, main, 0xFFFFFFFF, 37.0f, "Message line 1<br>Message line 2");
 			messagesLayouts[cnt].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -5753,7 +5751,7 @@ public class Gui implements SurfaceHolder.Callback
 		int vis = 0;
 		for(int cnt = 0; cnt < main.msgThreads.length; cnt++) {
 			try {
-			if(vis < 100) {
+			if(vis < messagesLimit) {
 				UserMessage[] msgA = main.msgThreads[cnt].readMessages(false);
 				if(msgA.length > 0) {
 						UserMessage msg = msgA[msgA.length - 1];
@@ -5776,7 +5774,7 @@ public class Gui implements SurfaceHolder.Callback
 			} catch(Exception e) {}
 		}
 		// Rows left over from an earlier, longer list are hidden.
-		for(int cnt = vis; cnt < 100; cnt++) {
+		for(int cnt = vis; cnt < messagesLimit; cnt++) {
 			messagesLayouts[cnt].setVisibility(View.GONE);
 		}
 	}
