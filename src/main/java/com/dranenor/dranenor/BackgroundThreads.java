@@ -385,7 +385,7 @@ public class BackgroundThreads {
 					// Runs loader tasks for about 180 ms on each pass, then sleeps 20 ms. This
 					// leaves time for the cache and queue work above.
 					while ((System.currentTimeMillis() - startTimer) < 180) {
-						main.loader.executeOneTask();
+						main.loader.executeTasks();
 					}
 				} catch (Exception e) {
 				}
@@ -425,7 +425,7 @@ public class BackgroundThreads {
 	private String statusText = "";
 	private boolean doGetNotifications = false;
 	public boolean doRun = true;
-	public int loginScreenCount = 0;
+	public int loginScreenIndex = 0;
 	private String getProfileURL = "";
 	private String getUserID = "";
 	private boolean loadProc = false;
@@ -1841,14 +1841,14 @@ public class BackgroundThreads {
 				if (status.equals("DONE")) {
 					success = true;
 					
-	    			JSONObject postsWithTags =
+	    			JSONObject obj =
 	    					resp.getJSONObject("obj");
 	    			
 	    			// The previous count is kept so the sound plays only when the count rises, and
 	    			// only if notifications are not muted.
 	    			prevNotificationsCount = notificationsCount;
 	    			notificationsCount = 
-	    					postsWithTags.getInt("notificationsCount");
+	    					obj.getInt("notificationsCount");
 	    			
 	    			main.runOnUiThread(new Runnable() {
 			            @Override
@@ -1886,7 +1886,7 @@ public class BackgroundThreads {
 					});
 	    			
 	    			JSONArray rposts =
-	    					postsWithTags.getJSONArray("postsWithTags");
+	    					obj.getJSONArray("postsWithTags");
 	    			// A cursor of "0" replaces the list, and any other id appends the new page to
 	    			// the existing posts.
 	    			if (lastPostId.equals("0")) {
@@ -2433,7 +2433,7 @@ public class BackgroundThreads {
     /**
      * Any failure in the request or in parsing is logged and returns null.
      */
-    private JSONObject getJSON(String url, HttpEntity nameValuePairs) {
+    private JSONObject getJSON(String url, HttpEntity entity) {
     	HttpClient httpClient = null;
         try {
     		String tmp;
@@ -2443,7 +2443,7 @@ public class BackgroundThreads {
         	httpClient = getNewHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
-            httpPost.setEntity(nameValuePairs);
+            httpPost.setEntity(entity);
 
 			response =
 		    		HttpInstrumentation.execute(httpClient, httpPost);
@@ -2613,18 +2613,18 @@ public class BackgroundThreads {
 	                	MainActivity.dOut("Connection was closed.");
 	                }
 	                
-	                public void connectionClosedOnError(Exception arg0){
+	                public void connectionClosedOnError(Exception ex){
 	                	MainActivity.dOut("Connection was closed on error.");
-	                	MainActivity.eOut(arg0);
+	                	MainActivity.eOut(ex);
 	                }
 	                
-	                public void reconnectingIn(int arg0){
-	                	MainActivity.dOut("Reconnecting in: " + arg0);
+	                public void reconnectingIn(int seconds){
+	                	MainActivity.dOut("Reconnecting in: " + seconds);
 	                }
 	                
-	                public void reconnectionFailed(Exception arg0){
+	                public void reconnectionFailed(Exception ex){
 	                	MainActivity.dOut("Reconnection failed.");
-	                	MainActivity.eOut(arg0);
+	                	MainActivity.eOut(ex);
 	                }
 	                
 	                public void reconnectionSuccessful() {

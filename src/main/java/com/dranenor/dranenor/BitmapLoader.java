@@ -27,7 +27,7 @@ import java.net.URL;
 public class BitmapLoader {
 
    /**
-    * Set while the task queue array is being replaced. executeOneTask skips its whole pass while
+    * Set while the task queue array is being replaced. executeTasks skips its whole pass while
     * it is true.
     */
    private boolean lock = false;
@@ -517,7 +517,7 @@ public class BitmapLoader {
                }catch(Exception ex){}
 
                // On the UI thread with displayLoading set, the disk lookup is skipped and the work
-               // is queued for executeOneTask. A task is identified by url, view, size, rotation
+               // is queued for executeTasks. A task is identified by url, view, size, rotation
                // and shape. A repeat request only raises its priority to high.
                if(displayLoading){
 
@@ -1164,7 +1164,7 @@ public class BitmapLoader {
     * completed, it takes one task, so one call can handle up to eight tasks. Downloads here run on
     * the calling thread.
     */
-   public void executeOneTask(){
+   public void executeTasks(){
       
       if(!lock){
          
@@ -1750,7 +1750,7 @@ public class BitmapLoader {
    }
    
    /**
-    * Sets every queued task to 0, which is neither LOW nor HIGH. executeOneTask then picks them
+    * Sets every queued task to 0, which is neither LOW nor HIGH. executeTasks then picks them
     * only through its fallback to index 0, in queue order.
     */
    public void resetPriorities(){

@@ -303,7 +303,7 @@ public class Gui implements SurfaceHolder.Callback
 	
 	// posts
 	public LinearLayout			postsLayout;
-	View						postView;
+	View						postsTopSpacer;
 	// Post layouts
 	public RelativeLayout[]		postLayouts;
 	public View[]				postProfilePicture;
@@ -435,7 +435,7 @@ public class Gui implements SurfaceHolder.Callback
 	public View							singlePostDeleteIcon;
 	
 	public TextView						notificationsText1;
-	public View							notificationsBack;
+	public View							notificationsMenuButton;
 	public LinearLayout					notificationsLLayout;
 	private BitmapDrawable				notificationsCommentDrawable;
 	private BitmapDrawable				notificationsKudosDrawable;
@@ -519,13 +519,13 @@ public class Gui implements SurfaceHolder.Callback
 	public RelativeLayout sideBarLayout;
 	public TextView sideBarInviteTextView;
 	
-	public TextView sideBarCheckInTextView;
+	public TextView sideBarCheckOutTextView;
 	public TextView sideBarFavoritesTextView;
 	public TextView sideBarSettingsTextView;
 	
 	public RelativeLayout messagesLayout;
 	public TextView messagesHeader;
-	public View messagesBack;
+	public View messagesMenuButton;
 	public ScrollView messagesScroll;
 	public LinearLayout messagesLinearLayout;
 	public RelativeLayout[] messagesLayouts;
@@ -995,8 +995,8 @@ public class Gui implements SurfaceHolder.Callback
 			createPic = this.newView(createScroll.relativeLayout,new Coords(960,960,246,60),0,0,main);
 			createText2 = this.newTextView(createScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1305,49),0,0,main,0xFFFFFFFF,33,"Display Name");
 			createText3 = this.newTextView(createScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1579,49),0,0,main,0xFFFFFFFF,33,"What are you here for?");
-			View cpTT = this.newView(createScroll.relativeLayout,new Coords(1015,2398,218,32),0,0,main);
-			cpTT.setBackgroundResource(pbRes);
+			View createPanel = this.newView(createScroll.relativeLayout,new Coords(1015,2398,218,32),0,0,main);
+			createPanel.setBackgroundResource(pbRes);
 			createText1 = this.newTextView(createScroll.relativeLayout,new Coords(1015,128,29,32),R.drawable.toplocation,0,main,0xFFFFFFFF,58,"Create your profile");
 			View createBack = this.newView(createScroll.relativeLayout,new Coords(128,128,30,10),R.drawable.button_back,0,main);
 			createBack.setOnClickListener(new View.OnClickListener() {
@@ -1460,7 +1460,7 @@ public class Gui implements SurfaceHolder.Callback
 			postsLayout.setOrientation(LinearLayout.VERTICAL);
 
 			// A 350-tall spacer at the head of the post list.
-			postView = this.newView(postsLayout,new Coords(FILL_PARENT,350,0,0),0,0,main);
+			postsTopSpacer = this.newView(postsLayout,new Coords(FILL_PARENT,350,0,0),0,0,main);
 
 			// A pool of 250 prebuilt post rows. Every per-post array below is sized to match it.
 			postLayouts = new RelativeLayout[postLimit];
@@ -1504,8 +1504,8 @@ public class Gui implements SurfaceHolder.Callback
 					main.onKeyDown(KeyEvent.KEYCODE_BACK,null);
 				}
 			});
-			View upTT = this.newView(userProfileLayout,new Coords(1015,1428,218,32),0,0,main);
-			upTT.setBackgroundResource(pbRes);
+			View userProfilePanel = this.newView(userProfileLayout,new Coords(1015,1428,218,32),0,0,main);
+			userProfilePanel.setBackgroundResource(pbRes);
 			userProfileProfilePic = this.newView(userProfileLayout,new Coords(960,960,246,60),0,0,main);
 			userProfileName = this.newTextView(userProfileLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
 			userProfileVenue = this.newTextViewL(userProfileLayout,new Coords(984,WRAP_CONTENT,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
@@ -1529,9 +1529,9 @@ public class Gui implements SurfaceHolder.Callback
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onClick(View v) {
-					UserMessages msg = main.getMessages(main.selectedUser.id);
-					msg.setPartner(main.selectedUser);
-					showUserChat(msg);
+					UserMessages messages = main.getMessages(main.selectedUser.id);
+					messages.setPartner(main.selectedUser);
+					showUserChat(messages);
 				}
 			});
 			userProfileFavorite = this.newView(lobbyLayout,new Coords(540,134,0,0),R.drawable.user_profile_favorite,0,main);
@@ -1776,8 +1776,8 @@ public class Gui implements SurfaceHolder.Callback
 					showCreate(false);						// show profile edit screen
 				}
 			});
-			View mpTT = this.newView(myProfileScroll.relativeLayout,new Coords(1015,1528,218,32),0,0,main);
-			mpTT.setBackgroundResource(pbRes);
+			View myProfilePanel = this.newView(myProfileScroll.relativeLayout,new Coords(1015,1528,218,32),0,0,main);
+			myProfilePanel.setBackgroundResource(pbRes);
 			myProfileProfilePic = this.newView(myProfileScroll.relativeLayout,new Coords(960,960,246,60),0,0,main);
 			myProfileName = this.newTextView(myProfileScroll.relativeLayout,new Coords(WRAP_CONTENT,WRAP_CONTENT,1240,56),0,0,main,0xFFFFFFFF,54,"Alex Doe");
 			myProfileVenue = this.newTextViewL(myProfileScroll.relativeLayout,new Coords(984,WRAP_CONTENT,1336,48),0,0,main,0xFFFFFFFF,30,"Checked into <b>Hotel Name</b>");
@@ -2091,8 +2091,8 @@ public class Gui implements SurfaceHolder.Callback
 					statusUpdateHotel.setTextColor(0xFFFFFFFF);
 				}
 			});
-			View sutp = new View(main);
-			statusUpdateLayout.addView(sutp);
+			View statusUpdatePanel = new View(main);
+			statusUpdateLayout.addView(statusUpdatePanel);
 			// A panel running from 380 down to 64 above the bottom, drawn with the progress
 			// background.
 			rlParams = new RelativeLayout.LayoutParams(new Coords(1015,16,0,0).Width, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -2100,8 +2100,8 @@ public class Gui implements SurfaceHolder.Callback
 			rlParams.topMargin = new Coords(0,0,380,0).Top; 
 			rlParams.leftMargin = new Coords(0,0,0,32).Left; 
 			rlParams.bottomMargin = new Coords(0,0,0,64).Left; 
-			sutp.setLayoutParams(rlParams);
-			sutp.setBackgroundResource(pbRes);
+			statusUpdatePanel.setLayoutParams(rlParams);
+			statusUpdatePanel.setBackgroundResource(pbRes);
 			statusUpdateEdit = this.newEditText(statusUpdateLayout,new Coords(952,WRAP_CONTENT,396,64),0,0x00FFFFFF,main,0xFFFFFFFF,46,
 				"","Update Status...",InputType.TYPE_TEXT_FLAG_MULTI_LINE,EditorInfo.IME_FLAG_NO_EXTRACT_UI|EditorInfo.IME_ACTION_SEND);
 			statusUpdateEdit.setHintTextColor(0x7FFFFFFF);
@@ -2358,7 +2358,7 @@ public class Gui implements SurfaceHolder.Callback
 	        singlePostKudosComments.setId(303259648);
 	        singlePostKudosComments.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					showSingleComment();
+					showSinglePostComments();
 				}
 			});
 	        singlePostFooterLayout =  new RelativeLayout(main);
@@ -2421,7 +2421,7 @@ public class Gui implements SurfaceHolder.Callback
 	        singlePostKudosText.setOnClickListener(singleKudoListener);
 			View.OnClickListener commentListener = new View.OnClickListener() {
 				public void onClick(View v) {
-					showSingleComment();					// show comments for this post
+					showSinglePostComments();					// show comments for this post
 				}
 			};
 	        singlePostCommentsIcon.setOnClickListener(commentListener);
@@ -2447,8 +2447,8 @@ public class Gui implements SurfaceHolder.Callback
 			rlP.leftMargin = new Coords(1015,186,0,32).Left;
 			rlP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			notificationsText1.setLayoutParams(rlP);
-			notificationsBack = this.newView(notificationsLayout,new Coords(182,182,0,0),0,0x00FFFFFF,main);
-			notificationsBack.setOnClickListener(new OnClickListener() {
+			notificationsMenuButton = this.newView(notificationsLayout,new Coords(182,182,0,0),0,0x00FFFFFF,main);
+			notificationsMenuButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (sideBarLayout.getVisibility()==View.VISIBLE) {
@@ -2463,11 +2463,11 @@ public class Gui implements SurfaceHolder.Callback
 	        notificationsScroll.addView(notificationsLLayout);
 	        flParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 			notificationsLLayout.setLayoutParams(flParams);
-			View ntbl = new View(main);
-			notificationsLLayout.addView(ntbl);
+			View notificationsTopSpacer = new View(main);
+			notificationsLLayout.addView(notificationsTopSpacer);
 			// A 216-tall spacer, so the first notification starts below the header bar.
 			llParams = new LinearLayout.LayoutParams(new Coords(10,216,0,0).Width, new Coords(10,216,0,0).Height);
-			ntbl.setLayoutParams(llParams);
+			notificationsTopSpacer.setLayoutParams(llParams);
 			notificationsLLayout.setOrientation(LinearLayout.VERTICAL);
 
 			notificationsCommentDrawable = getScaledBitmap(new Coords(985,227,0,0),R.drawable.notifications_comment);
@@ -2619,15 +2619,15 @@ public class Gui implements SurfaceHolder.Callback
 			settingsLinearLayout.addView(settingsBar);
 			// A 186-square spacer at the top of the settings list.
 			settingsBar.setLayoutParams(new LinearLayout.LayoutParams(new Coords(186,186,0,0).Width,new Coords(186,186,0,0).Width));
-			LinearLayout settingsBack = new LinearLayout(main);
-			settingsLinearLayout.addView(settingsBack);
+			LinearLayout settingsPanel = new LinearLayout(main);
+			settingsLinearLayout.addView(settingsPanel);
 			// A vertical container drawn with the progress background. It holds the seven rows,
 			// the logo row, and 16-tall spacers above and below.
-			settingsBack.setLayoutParams(new LinearLayout.LayoutParams(new Coords(1015,16,0,0).Width,LinearLayout.LayoutParams.FILL_PARENT));
-			settingsBack.setOrientation(LinearLayout.VERTICAL);
-			settingsBack.setBackgroundResource(pbRes);
+			settingsPanel.setLayoutParams(new LinearLayout.LayoutParams(new Coords(1015,16,0,0).Width,LinearLayout.LayoutParams.FILL_PARENT));
+			settingsPanel.setOrientation(LinearLayout.VERTICAL);
+			settingsPanel.setBackgroundResource(pbRes);
 			View settingsTop = new View(main);
-			settingsBack.addView(settingsTop);
+			settingsPanel.addView(settingsTop);
 			settingsTop.setLayoutParams(new LinearLayout.LayoutParams(new Coords(1015,16,0,0).Width,new Coords(1015,16,0,0).Height));
 			
 			settingLayouts = new RelativeLayout[7];
@@ -2635,7 +2635,7 @@ public class Gui implements SurfaceHolder.Callback
 			settingPics = new View[7];
 			settingSeparators = new View[7];
 			for (int cnt=0; cnt<7; cnt++) {
-				settingLayouts[cnt] = newRelativeLayoutL(settingsBack,new Coords(FILL_PARENT,172,0,0),0,0,main);
+				settingLayouts[cnt] = newRelativeLayoutL(settingsPanel,new Coords(FILL_PARENT,172,0,0),0,0,main);
 				// Rows 0 to 5 get an arrow. Row 6 gets the mute switch, drawn from the current
 				// value of main.muteNotifications.
 				if (cnt<6) settingPics[cnt] = newView(settingLayouts[cnt],new Coords(42,64,54,950),R.drawable.settings_arrow,0,main);
@@ -2647,14 +2647,14 @@ public class Gui implements SurfaceHolder.Callback
 				// Separators exist only for rows 1 to 6, so settingSeparators[0] stays null.
 				if (cnt>0) settingSeparators[cnt] = newView(settingLayouts[cnt],new Coords(915,2,0,50),0,0xFFB6B6B6,main);
 			}
-			RelativeLayout sll = newRelativeLayoutL(settingsBack,new Coords(FILL_PARENT,172,0,0),0,0,main);
+			RelativeLayout sll = newRelativeLayoutL(settingsPanel,new Coords(FILL_PARENT,172,0,0),0,0,main);
 			View settingsLogo = newView(sll,new Coords(405,117,0,0),R.drawable.create_logo,0,main);
 			rlParams = (RelativeLayout.LayoutParams)settingsLogo.getLayoutParams();
 			rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			settingsLogo.setLayoutParams(rlParams);
 
 			View settingsBottom = new View(main);
-			settingsBack.addView(settingsBottom);
+			settingsPanel.addView(settingsBottom);
 			settingsBottom.setLayoutParams(new LinearLayout.LayoutParams(new Coords(1015,16,0,0).Width,new Coords(1015,16,0,0).Height));
 
 			// The text indexes here must stay aligned with the click handlers below: 0 contact, 1
@@ -2949,7 +2949,7 @@ public class Gui implements SurfaceHolder.Callback
             userChatsLayout.setVisibility(View.GONE);
             messagesLayout.setVisibility(View.GONE);
             
-            postView.setVisibility(View.GONE);
+            postsTopSpacer.setVisibility(View.GONE);
     
             // All footer buttons are reset to visible. Each show method then hides the button for
             // its own screen.
@@ -3159,18 +3159,18 @@ public class Gui implements SurfaceHolder.Callback
     }
     
     @SuppressWarnings("deprecation")
-    public void showUserChat(UserMessages msg) {
+    public void showUserChat(UserMessages messages) {
         main.loader.resetPriorities();
         
         hideAll();
         
         // Stored before updateUserChat, which runs next.
-        main.selectedChatUser = msg.partnerId;
-        main.selectedMessages = msg;
+        main.selectedChatUser = messages.partnerId;
+        main.selectedMessages = messages;
         
         updateUserChat(true);
         
-        userChatsText1.setText(msg.partnerName);
+        userChatsText1.setText(messages.partnerName);
         
         userChatsLayout.setVisibility(View.VISIBLE);
         
@@ -3337,7 +3337,7 @@ public class Gui implements SurfaceHolder.Callback
         freeMem();
     }
     
-    public void showSingleComment() {
+    public void showSinglePostComments() {
         main.loader.resetPriorities();
         
         // These comments come from main.singlePost, so the stored home-post index is cleared.
@@ -4163,7 +4163,7 @@ public class Gui implements SurfaceHolder.Callback
 			userProfileChat.setVisibility(View.VISIBLE);
 		} else {
 			lobbyHeaderLayout.setVisibility(View.VISIBLE);
-			postView.setVisibility(View.VISIBLE);
+			postsTopSpacer.setVisibility(View.VISIBLE);
 			topShadow.setVisibility(View.VISIBLE);
 			lobbyFooterLayout.setVisibility(View.VISIBLE);
 			lobbyFooterHome.setVisibility(View.GONE);
@@ -4192,11 +4192,11 @@ public class Gui implements SurfaceHolder.Callback
 		sideBarLayout = newRelativeLayout(base,new Coords(746,1234,128,0),R.drawable.sidebar_background,0,main);
 		// The entries sit 185 units apart (150, 335, 520, 705, 890) and are each 118 tall. A new
 		// entry needs the next free slot.
-		sideBarCheckInTextView = newTextViewL(sideBarLayout,new Coords(673,118,150,26),0,0,main,0xffffffff,55,"Check Out");
+		sideBarCheckOutTextView = newTextViewL(sideBarLayout,new Coords(673,118,150,26),0,0,main,0xffffffff,55,"Check Out");
 		// The padding must be set after newTextViewL, because setting the background there can
 		// reset padding. Passing 204 through Coords.Width only scales that single value to the
 		// screen.
-		sideBarCheckInTextView.setPadding(new Coords(204,0,0,0).Width, 0, 0, 0);
+		sideBarCheckOutTextView.setPadding(new Coords(204,0,0,0).Width, 0, 0, 0);
 		sideBarFavoritesTextView = newTextViewL(sideBarLayout,new Coords(673,118,335,26),0,0,main,0xffffffff,55,"Favorites");
 		sideBarFavoritesTextView.setPadding(new Coords(204,0,0,0).Width, 0, 0, 0);
 		sideBarSettingsTextView = newTextViewL(sideBarLayout,new Coords(673,118,520,26),0,0,main,0xffffffff,55,"Settings");
@@ -5104,15 +5104,15 @@ public class Gui implements SurfaceHolder.Callback
 	
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 	}
 
 	public void showPicSel(boolean isProfileUpdate) {
@@ -5298,7 +5298,7 @@ public class Gui implements SurfaceHolder.Callback
 				userChatsSend.setBackgroundDrawable(getScaledBitmap(new Coords(98, 92, 0, 0), R.drawable.comments_send_d));
 				userChatsSend.setOnClickListener (new View.OnClickListener() {
 					   @Override
-					   public void onClick(View arg0) {
+					   public void onClick(View v) {
 						   // Send the typed message
 				           try {
 				              // Nothing is sent for empty text or without a live connection, and
@@ -5377,13 +5377,13 @@ public class Gui implements SurfaceHolder.Callback
 				   BitmapDrawable duserChatMeBL=getScaledBitmap(new Coords(16, 16, 0, 0), R.drawable.chat_me_bl);
 				   BitmapDrawable duserChatMeBR=getScaledBitmap(new Coords(16, 16, 0, 0), R.drawable.chat_me_br);
 				   // Clean extra space hack
-				   View chatDebug=new View(main);
-				   userChatsLinearLayout.addView(chatDebug);
+				   View chatSpacer=new View(main);
+				   userChatsLinearLayout.addView(chatSpacer);
 				   // The spacer sits above every message row. On a 1080-wide screen its height is
 				   // screenHeight minus 411. On a 720-wide screen it is screenHeight minus 274,
 				   // since (411*720+540)/1080 truncates to 274.
 				   LinearLayout.LayoutParams llParams=new LinearLayout.LayoutParams(FILL_PARENT, screenHeight-new Coords(411, 0, 0, 0).Width);
-				   chatDebug.setLayoutParams(llParams);
+				   chatSpacer.setLayoutParams(llParams);
 
 				   for (int cnt=0; cnt<chatLimit; cnt++) {
 					   // You
@@ -5692,8 +5692,8 @@ public class Gui implements SurfaceHolder.Callback
 		rlParams1.leftMargin = new Coords(1015, 186, 0, 32).Left;
 		rlParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		messagesHeader.setLayoutParams(rlParams1);
-		messagesBack = newView(messagesLayout, new Coords(182, 182, 0, 0), 0, 0x00FFFFFF, main);
-		messagesBack.setOnClickListener(new View.OnClickListener() {
+		messagesMenuButton = newView(messagesLayout, new Coords(182, 182, 0, 0), 0, 0x00FFFFFF, main);
+		messagesMenuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(sideBarLayout.getVisibility() == View.VISIBLE) {

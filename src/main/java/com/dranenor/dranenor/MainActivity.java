@@ -285,8 +285,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@Override
-	public void onPostMessagesUpdated( String partnerId, int unreadnum ) {
-		unreadMessages += unreadnum;
+	public void onPostMessagesUpdated( String partnerId, int unreadDelta ) {
+		unreadMessages += unreadDelta;
 		if ( gui == null )
 			return;
 		gui.chatCount.setText( Integer.toString( unreadMessages ) );
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				gui.sideBarLayout.setVisibility( gui.sideBarLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE );
 			}
 		} );
-		gui.sideBarCheckInTextView.setOnClickListener( new View.OnClickListener() {
+		gui.sideBarCheckOutTextView.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
 				myProfile.state = "CO";
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if ( gui == null || starting )
 			return true;
 		if ( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE || gui.login2Layout.getVisibility() == View.VISIBLE || gui.login3Layout.getVisibility() == View.VISIBLE ) {
-			showLoginScreen( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE ? thr.loginScreenCount : thr.loginScreenCount - 1 );
+			showLoginScreen( gui.login4Layout.scrollView.getVisibility() == View.VISIBLE ? thr.loginScreenIndex : thr.loginScreenIndex - 1 );
 			return true;
 		}
 		// Pages, bars and overlays shown over a screen close onto it.
@@ -499,10 +499,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void showLoginScreen( int index ) {
-		thr.loginScreenCount = Math.max( 0, Math.min( 2, index ) );
-		if ( thr.loginScreenCount == 0 )
+		thr.loginScreenIndex = Math.max( 0, Math.min( 2, index ) );
+		if ( thr.loginScreenIndex == 0 )
 			gui.showLogin1();
-		else if ( thr.loginScreenCount == 1 )
+		else if ( thr.loginScreenIndex == 1 )
 			gui.showLogin2();
 		else
 			gui.showLogin3();
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			return false;
 		if ( gui.login1Layout.getVisibility() != View.VISIBLE && gui.login2Layout.getVisibility() != View.VISIBLE && gui.login3Layout.getVisibility() != View.VISIBLE )
 			return false;
-		showLoginScreen( thr.loginScreenCount + ( velocityX < 0 ? 1 : -1 ) );
+		showLoginScreen( thr.loginScreenIndex + ( velocityX < 0 ? 1 : -1 ) );
 		return true;
 	}
 }

@@ -19,7 +19,7 @@ public class UserMessages {
 	}
 	
 	public interface OnPostMessagesUpdated {
-		public void onPostMessagesUpdated( String partnerId, int unreadnum );
+		public void onPostMessagesUpdated( String partnerId, int unreadDelta );
 	}
 	
 	private final String		myId;

@@ -267,7 +267,7 @@ public class PeopleTest {
 		main.gui.settingsBack.performClick();
 		assertTrue( main.gui.lobbyLayout.isShown() );
 		main.gui.lobbyMenuButton.performClick();
-		main.gui.sideBarCheckInTextView.performClick();
+		main.gui.sideBarCheckOutTextView.performClick();
 		assertEquals( "CO", main.myProfile.state );
 		TestApp.waitFor( () -> main.gui.chooseHSLayout.isShown() );
 		TestApp.stop( app );
