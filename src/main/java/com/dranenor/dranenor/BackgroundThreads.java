@@ -11,7 +11,6 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
@@ -246,10 +245,8 @@ public class BackgroundThreads {
 			while (doRun) {
 				for (int cnt = 0;cnt < cachedFileNames.length;cnt++) {
 					if (cachedFileNames[cnt] != null) {
-						BitmapDrawable tmp = 
-								cachedDrawables[cnt];
 						try {
-							if (tmp == null) {
+							if (cachedDrawables[cnt] == null) {
 								String urlString = 
 										cachedFileNames[cnt];
 								FileInputStream is = 
@@ -336,15 +333,15 @@ public class BackgroundThreads {
 						            // 1000x750 into 500x500 gives factors 2 and 1.5, so the crop
 						            // is 750x750.
 						            double factor0 = 
-						            		(double)nWidth / (double)viewWidth; 
+						            		(double)nWidth / viewWidth; 
 						            double factor1 = 
-						            		(double)nHeight / (double)viewHeight;
+						            		(double)nHeight / viewHeight;
 						            
 						            if (factor1 < factor0) {
 						            	factor0 = factor1;
 						            }
-						            nWidth = (int)Math.round((double)viewWidth*factor0);
-						            nHeight = (int)Math.round((double)viewHeight*factor0);
+						            nWidth = (int)Math.round(viewWidth*factor0);
+						            nHeight = (int)Math.round(viewHeight*factor0);
 						            // Centres the crop. In the 1000x750 example, xStart is (1000 -
 						            // 750) / 2 = 125 and yStart is 0.
 						            int xStart = (tmpBmp.getWidth() - nWidth)/2;
@@ -762,8 +759,8 @@ public class BackgroundThreads {
 				            @Override
 				            public void run() {
 				            	main.gui.showCreate(true);
-				            	((RelativeLayout)main.findViewById(R.id.splashLayout)).setVisibility(View.GONE);
-				            	((RelativeLayout)main.findViewById(R.id.mainLayout)).setVisibility(View.VISIBLE);
+				            	main.findViewById(R.id.splashLayout).setVisibility(View.GONE);
+				            	main.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
 				            }
 						});
 					} else {
@@ -803,8 +800,8 @@ public class BackgroundThreads {
 		            @Override
 		            public void run() {
 		            	main.gui.showLogin1();
-		            	((RelativeLayout)main.findViewById(R.id.splashLayout)).setVisibility(View.GONE);
-		            	((RelativeLayout)main.findViewById(R.id.mainLayout)).setVisibility(View.VISIBLE);
+		            	main.findViewById(R.id.splashLayout).setVisibility(View.GONE);
+		            	main.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
 		            }
 				});
 			}
@@ -2436,7 +2433,6 @@ public class BackgroundThreads {
     private JSONObject getJSON(String url, HttpEntity entity) {
     	HttpClient httpClient = null;
         try {
-    		String tmp;
     		String json = "";
         	HttpResponse response = null;
 
@@ -2469,8 +2465,7 @@ public class BackgroundThreads {
             
             while (read > 0) {
                 if (len < 16384) {
-                	tmp = String.copyValueOf(buffer, 0, pos);
-                	json = json + tmp;
+                	json = json + String.copyValueOf(buffer, 0, pos);
                 	pos = 0;
                 	len = 262144;
                 }
@@ -2481,8 +2476,7 @@ public class BackgroundThreads {
             
             // The last read gives -1, so pos is one short of the characters left in the buffer.
         	if (pos >= 0) {
-            	tmp = String.copyValueOf(buffer, 0, pos+1);
-            	json = json + tmp;
+            	json = json + String.copyValueOf(buffer, 0, pos+1);
         	}
 
     		MainActivity.dOut("response = " + json);
@@ -2655,8 +2649,7 @@ public class BackgroundThreads {
 		                    MainActivity.dOut("from: " + fromName);
 		                    MainActivity.dOut("body: " + body);
 		                    // sender id sits between the first '_' and the '@'
-		                    String[] tmp = fromName.split("_");
-		                    fromName =  tmp[1].split("@")[0];
+		                    fromName =  fromName.split("_")[1].split("@")[0];
 		                    MainActivity.dOut("from fixed: " + fromName);
 	                    	main.addMessage(fromName,body,true);
 	                    }

@@ -723,9 +723,9 @@ public class BitmapLoader {
                            // fits inside maxWidth x maxHeight with its aspect kept. Example:
                            // 1000x750 into 500x500 gives ratios 2.0 and 1.5, so the layout becomes
                            // 500x375.
-                           double scaleFactor = (((double)newWidth) / ((double)maxWidth));
+                           double scaleFactor = (((double)newWidth) / maxWidth);
                            
-                           double newScaleFactor = (((double)newHeight) / ((double)maxHeight));
+                           double newScaleFactor = (((double)newHeight) / maxHeight);
                            
                            if(newScaleFactor > scaleFactor){
                               
@@ -745,9 +745,9 @@ public class BitmapLoader {
                            // target's aspect. Example: 1000x750 into 500x500 gives 1.5, so it
                            // takes a 750x750 crop starting at x=125, y=0, which is later scaled to
                            // 500x500.
-                           double scaleFactor = (((double) newWidth) / ((double) maxWidth));
+                           double scaleFactor = (((double) newWidth) / maxWidth);
                            
-                           double newScaleFactor = (((double) newHeight) / ((double) maxHeight));
+                           double newScaleFactor = (((double) newHeight) / maxHeight);
                            
                            if (newScaleFactor < scaleFactor) {
                            
@@ -776,10 +776,7 @@ public class BitmapLoader {
 
                            if(isCircle){
 
-                              Drawable bitmap =
-                                         new StreamDrawable(Bitmap.createScaledBitmap(loaded, rlParams.width, rlParams.height, true));
-                              
-                              memCache[ptr] = new CachedImage(bitmap, rlParams.width, rlParams.height, url);
+                              memCache[ptr] = new CachedImage(new StreamDrawable(Bitmap.createScaledBitmap(loaded, rlParams.width, rlParams.height, true)), rlParams.width, rlParams.height, url);
 
                            }else{
 
@@ -791,10 +788,7 @@ public class BitmapLoader {
 
                            if(isCircle){
 
-                              Drawable bitmap =
-                                       new StreamDrawable(Bitmap.createScaledBitmap(loaded, maxWidth, maxHeight, true));
-
-                              memCache[ptr] = new CachedImage(bitmap, maxWidth, maxHeight, url);
+                              memCache[ptr] = new CachedImage(new StreamDrawable(Bitmap.createScaledBitmap(loaded, maxWidth, maxHeight, true)), maxWidth, maxHeight, url);
                               
                            }else{
                               

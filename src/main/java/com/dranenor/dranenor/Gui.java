@@ -884,7 +884,7 @@ public class Gui implements SurfaceHolder.Callback
 			DisplayMetrics dm = res.getDisplayMetrics();
 			screenWidth = dm.widthPixels; 
 			screenHeight = dm.heightPixels;
-			fScreenWidth = (float)screenWidth;
+			fScreenWidth = screenWidth;
 			// get best matching progress bar
 			int dmin = Math.abs(screenWidth-240);
 			pbRes = R.drawable.pb_240;
@@ -1957,7 +1957,7 @@ public class Gui implements SurfaceHolder.Callback
 				// 2*400+350 = 1150 and its left is 360. The 350 clears the tab strip, which ends
 				// at 205+128 = 333. Eleven rows end at 11*400+350 = 4750, which is where the page
 				// text and arrows below are placed.
-				int cdy = (int)Math.floor((double)cnt/3.0);
+				int cdy = (int)Math.floor(cnt/3.0);
 				int cdx = cnt - cdy*3;
 				aroundMeUsers[cnt] = newRelativeLayout(aroundMeScroll.relativeLayout,new Coords(360,400,cdy*400+350,cdx*360),0,0,main);
 				aroundMeUserPics[cnt] = newView(aroundMeUsers[cnt],new Coords(258,258,44,51),0,0,main);
@@ -2546,7 +2546,7 @@ public class Gui implements SurfaceHolder.Callback
 			favoritesUserMasks = new View[33];
 			favoritesUserNames = new TextView[33];
 			for (int cnt=0; cnt<33; cnt++) {
-				int cdy = (int)Math.floor((double)cnt/3.0);
+				int cdy = (int)Math.floor(cnt/3.0);
 				int cdx = cnt - cdy*3;
 				// Uses the same three-column grid as Around Me but without the 350 offset, since
 				// favoritesScroll itself starts 241 down. The tag indexes main.favoriteUsers
@@ -2572,8 +2572,8 @@ public class Gui implements SurfaceHolder.Callback
 			// picture view screen
 			picViewLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main);
 			picViewView = this.newView(picViewLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0,main);
-			maxPicWidth = ((RelativeLayout) main.findViewById(R.id.splashLayout)).getWidth();
-			maxPicHeight = ((RelativeLayout) main.findViewById(R.id.splashLayout)).getHeight();
+			maxPicWidth = main.findViewById(R.id.splashLayout).getWidth();
+			maxPicHeight = main.findViewById(R.id.splashLayout).getHeight();
 
 			// settings screen
 			settingsLayout = this.newRelativeLayout(mLayout,new Coords(FILL_PARENT,FILL_PARENT,0,0),0,0xFF000000,main);
@@ -2900,8 +2900,8 @@ public class Gui implements SurfaceHolder.Callback
     public void hideAll() {
         try {
             if (!main.starting) {
-                ((RelativeLayout)main.findViewById(R.id.splashLayout)).setVisibility(View.GONE);
-                ((RelativeLayout)main.findViewById(R.id.mainLayout)).setVisibility(View.VISIBLE);
+                main.findViewById(R.id.splashLayout).setVisibility(View.GONE);
+                main.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
 
                 if (!goingBack) {
                     if (lobbyLayout.getVisibility() == View.VISIBLE) addToHistory(VIEW_LOBBY);
@@ -3121,12 +3121,10 @@ public class Gui implements SurfaceHolder.Callback
                 
                 return dCache[dPtr - 1].bitmap;
             } else {
-                cachedDrawable tmp = new cachedDrawable(width, height, id);
-                return tmp.bitmap;
+                return new cachedDrawable(width, height, id).bitmap;
             }
         } else {
-            cachedDrawable tmp = new cachedDrawable(width, height, id);
-            return tmp.bitmap;
+            return new cachedDrawable(width, height, id).bitmap;
         }
     }
     
@@ -3477,8 +3475,8 @@ public class Gui implements SurfaceHolder.Callback
 	    		// The larger of the two ratios makes both sides fit inside the view with the
 	    		// aspect kept. Example: 2000x1500 into 1080x640 gives 2.34375, so the result is
 	    		// 853x640. A bitmap smaller than the view gets a ratio below 1 and is enlarged.
-	    		double sf0=(double)dWidth/(double)viewWidth;
-	    		double sf1=(double)dHeight/(double)viewHeight;
+	    		double sf0=(double)dWidth/viewWidth;
+	    		double sf1=(double)dHeight/viewHeight;
 	    		if (sf1>sf0) sf0=sf1;
 	    		rlParams.width=(int) Math.round(dWidth/sf0);
 	    		rlParams.height=(int) Math.round(dHeight/sf0);
@@ -3516,8 +3514,8 @@ public class Gui implements SurfaceHolder.Callback
 	    		}
 	    		int dWidth=bmp.getWidth();
 	    		int dHeight=bmp.getHeight();
-	    		double sf0=(double)dWidth/(double)viewWidth;
-	    		double sf1=(double)dHeight/(double)viewHeight;
+	    		double sf0=(double)dWidth/viewWidth;
+	    		double sf1=(double)dHeight/viewHeight;
 	    		if (sf1>sf0) sf0=sf1;
 	    		rlParams.width=(int) Math.round(dWidth/sf0);
 	    		rlParams.height=(int) Math.round(dHeight/sf0);
@@ -4180,7 +4178,7 @@ public class Gui implements SurfaceHolder.Callback
 	public void showPicView(){
 		main.loader.resetPriorities();
 		hideAll();
-		((RelativeLayout)main.findViewById(R.id.mainLayout)).setBackgroundColor(0xff000000);
+		main.findViewById(R.id.mainLayout).setBackgroundColor(0xff000000);
 		// The picture is centered and bounded by maxPicWidth x maxPicHeight.
 		RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(maxPicWidth,maxPicHeight);
 		rlParams.addRule(RelativeLayout.CENTER_IN_PARENT);

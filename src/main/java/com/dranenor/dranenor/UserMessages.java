@@ -142,8 +142,7 @@ public class UserMessages {
 	 * Any value other than 1 reads as false.
 	 */
 	private boolean readBoolean( FileInputStream input ) throws IOException {
-		int value = this.readInt( input );
-		return( value == 1 );
+		return( this.readInt( input ) == 1 );
 	}
 	
 	private String readString( FileInputStream input ) throws IOException {
